@@ -1,0 +1,122 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.amazonaws.AmazonClientException;
+import com.amazonaws.services.rekognition.model.CompareFacesMatch;
+import com.amazonaws.services.rekognition.model.CompareFacesResult;
+import com.amazonaws.services.rekognition.model.ComparedFace;
+
+import java.util.List;
+
+import tk.lorratro.iaface.FaceInsightActivity;
+
+public final class FaceCompareTask extends BaseTask {
+    public final FaceInsightActivity activity;
+    public final Bitmap sourceBitmap;
+    public final Bitmap targetBitmap;
+    public final CompareFacesResult[] results;
+
+    public FaceCompareTask(FaceInsightActivity faceInsightActivity, final Bitmap sourceBitmap, final Bitmap targetBitmap) {
+        this.results = new CompareFacesResult[1];
+        this.activity = faceInsightActivity;
+        this.sourceBitmap = sourceBitmap;
+        this.targetBitmap = targetBitmap;
+    }
+
+    /**
+     * A null result counts as failure. If processing throws, s stays empty and the status text is
+     * cleared.
+     */
+    @Override
+    public final void onPostExecute(final Object o) {
+        final CompareFacesResult[] results = this.results;
+        final FaceInsightActivity activity = this.activity;
+        final boolean booleanValue = o != null ? (boolean) o : false;
+        FaceInsightActivity.debugEnabled = false;
+        String s = "";
+        try {
+            activity.progressBar.setVisibility(8);
+            activity.loadingIcon.setVisibility(8);
+            String resultString;
+            // Failure, or success with no stored result, shows the same message.
+            if (!booleanValue) {
+                resultString = activity.getResources().getString(2131886241);
+            } else if (results[0] != null) {
+                resultString = activity.getResources().getString(2131886242);
+                final List faceMatches = results[0].getFaceMatches();
+                final List unmatchedFaces = results[0].getUnmatchedFaces();
+                float confidence = 0.0f;
+                float similarity;
+                if (!faceMatches.isEmpty()) {
+                    final CompareFacesMatch compareFacesMatch = (CompareFacesMatch) faceMatches.get(0);
+                    similarity = compareFacesMatch.getSimilarity();
+                    confidence = compareFacesMatch.getFace().getConfidence();
+                } else {
+                    if (!unmatchedFaces.isEmpty()) {
+                        confidence = ((ComparedFace) unmatchedFaces.get(0)).getConfidence();
+                    }
+                    similarity = 0.0f;
+                }
+                // Truncated, not rounded, before banding: 66.9 becomes 66 and falls in the middle
+                // band. Below 33 and above 66 each get their own drawable.
+                final int n = (int) similarity;
+                activity.secondaryProgressBar.setProgress(0);
+                if (n < 33) {
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230919));
+                } else if (n > 66) {
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230918));
+                } else {
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230920));
+                }
+                activity.secondaryProgressBar.setProgress(n);
+                activity.secondaryProgressBar.setVisibility(0);
+                FaceInsightActivity.resultText = "-> " + activity.getResources().getString(2131886204) + ": " + FloatFormatter.format(confidence) + " %\n-> " + activity.getResources().getString(2131886471) + ": " + FloatFormatter.format(similarity) + " %";
+            } else {
+                resultString = activity.getResources().getString(2131886241);
+            }
+            s = resultString;
+        } catch (Throwable t) {
+            Uri uri = FaceInsightActivity.imageUri;
+            Diagnostics.reportError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
+        }
+        activity.statusView.setText(s);
+        // resultText is static and is not reset here, so text from an earlier comparison is shown
+        // again when this one fails.
+        if (!FaceInsightActivity.resultText.isEmpty()) {
+            activity.actionView.setVisibility(0);
+            activity.actionView.setText(FaceInsightActivity.resultText);
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        this.activity.statusView.setText(2131886300);
+        this.activity.progressBar.setVisibility(0);
+        this.activity.loadingIcon.setVisibility(0);
+    }
+
+    /**
+     * Returns true on success and false after logging any failure. The result reaches
+     * onPostExecute through the one-slot results array.
+     */
+    @Override
+    public final Object call() {
+        FaceInsightActivity.debugEnabled = true;
+        try {
+            final FaceInsightActivity activity = this.activity;
+            this.results[0] = ServiceUtils.compareFaces(activity, this.sourceBitmap, this.targetBitmap);
+            return true;
+        } catch (AmazonClientException ace) {
+            final Uri imageUri = FaceInsightActivity.imageUri;
+            AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", this.activity, ace, false);
+        } catch (Throwable throwable) {
+            final Uri imageUri2 = FaceInsightActivity.imageUri;
+            AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", this.activity, throwable, true);
+        }
+        // Reached only when the call failed, because the success path has already returned.
+        FaceInsightActivity.detailedErrors = true;
+        return false;
+    }
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.MlKitException;
+import com.google.mlkit.vision.face.Face;
+import com.google.mlkit.vision.face.FaceLandmark;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import tk.lorratro.iaface.FaceInsightActivity;
+
+// Receives the result of a face detection run and shows it in the activity
+public final class FaceDetectionCallback implements OnFailureListener, OnSuccessListener {
+
+    public final FaceInsightActivity activity;
+    public final String[] messages;
+
+    /**
+     * The messages array acts as a shared holder: slot 0 receives the status text this callback
+     * builds, so it needs at least one element.
+     */
+    public FaceDetectionCallback (FaceInsightActivity activity, String[] messages) {
+
+        this.activity = activity;
+        this.messages = messages;
+    }
+
+    @Override
+    public void onFailure (@NonNull Exception e) {
+
+        // Both indicators are hidden before any status is set, so a failed run never leaves a
+        // spinner visible.
+        activity.progressBar.setVisibility(View.GONE);
+        activity.loadingIcon.setVisibility(View.GONE);
+
+        messages[0] = activity.getResources().getString(2131886212);
+
+        // Error code 14: the detector is not available yet
+        if (e instanceof MlKitException) {
+            if (((MlKitException) e).getErrorCode() == 14) {
+                messages[0] += '\n' + activity.getResources().getString(2131886216);
+            }
+        }
+
+        // Detailed mode adds a second paragraph after a blank line; otherwise only the base
+        // message shows.
+        if (FaceInsightActivity.detailedErrors) {
+            activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+        }
+        else {
+            activity.statusView.setText(messages[0]);
+        }
+    }
+
+    @Override
+    public void onSuccess (@NonNull Object result) {
+
+        // The result must be a list of ML Kit faces; any other type fails this cast.
+        List<Face> faces = (List<Face>) result;
+
+        activity.progressBar.setVisibility(View.GONE);
+        activity.loadingIcon.setVisibility(View.GONE);
+
+        // No faces gets the same status as a failure and returns before resultItems is replaced,
+        // so earlier items stay untouched.
+        if (faces.isEmpty()) {
+            messages[0] = activity.getResources().getString(2131886212);
+
+            if (FaceInsightActivity.detailedErrors) {
+                activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+            } else {
+                activity.statusView.setText(messages[0]);
+            }
+
+            return;
+        }
+
+        activity.resultItems = new ArrayList<>();
+
+        ArrayList<Rect> facesList = new ArrayList<>();
+
+        for (int i = 0; i < faces.size(); i++) {
+
+            // Opaque green stroke, 5 px wide, used for the landmark dots of this face.
+            Paint paint = new Paint();
+            paint.setColor(0xFF00FF00);
+            paint.setStyle(Paint.Style.STROKE);
+            paint.setStrokeWidth(5);
+
+            StringBuilder resultBuilder = new StringBuilder();
+
+            // Null entries add no item, but numbering still uses i + 1, so face labels can skip a
+            // number.
+            if (faces.get(i) != null) {
+
+                Rect boundingBox = faces.get(i).getBoundingBox();
+                // Only non-null boxes are collected, so facesList may be shorter than the face
+                // list.
+                if (boundingBox != null) facesList.add(boundingBox);
+
+                resultBuilder.append(activity.getResources().getString(2131886234) + " " + (i+1)).append(":\n\n");
+                resultBuilder.append("# ").append(activity.getResources().getString(2131886248)).append(":\n\n");
+
+                if (faces.get(i).getSmilingProbability() != null) {
+                    // Probabilities arrive as 0 to 1 and are shown as percent, e.g. 0.8734 becomes
+                    // 87.34 before rounding.
+                    double smilingProbability = FloatFormatter.round(faces.get(i).getSmilingProbability() * 100);
+
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886281)).append(": ").append(smilingProbability).append("%\n");
+                }
+
+                if (faces.get(i).getLeftEyeOpenProbability() != null) {
+                    double leftEyeProb = FloatFormatter.round(faces.get(i).getLeftEyeOpenProbability() * 100);
+
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886279)).append(": ").append(leftEyeProb).append("%\n");
+                }
+
+                if (faces.get(i).getRightEyeOpenProbability() != null) {
+                    double rightEyeProb = FloatFormatter.round(faces.get(i).getRightEyeOpenProbability() * 100);
+
+                    // Only this line ends in a blank line, which sets the landmark header apart
+                    // when a right-eye value exists.
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886280)).append(": ").append(rightEyeProb).append("%\n\n");
+                }
+
+                resultBuilder.append("# ").append(activity.getResources().getString(2131886249)).append(":\n\n");
+
+                // getLandmark takes landmark type constants; types 0 through 11 are tried, and
+                // ones not detected return null and are skipped.
+                for (int j = 0; j < 12; j++) {
+                    if (faces.get(i).getLandmark(j) != null) {
+                        FaceLandmark landmark = faces.get(i).getLandmark(j);
+
+                        if (landmark != null) {
+                            float x = landmark.getPosition().x;
+                            float y = landmark.getPosition().y;
+
+                            String landmarkName = "";
+
+                            // Display name for each landmark type
+                            switch (j) {
+
+                                case 0:
+
+                                    landmarkName = activity.getResources().getString(2131886346);
+
+                                    break;
+
+                                case 1:
+
+                                    landmarkName = activity.getResources().getString(2131886286);
+
+                                    break;
+
+                                case 2:
+
+                                    landmarkName = activity.getResources().getString(2131886287);
+
+                                    break;
+
+                                case 3:
+
+                                    landmarkName = activity.getResources().getString(2131886288);
+
+                                    break;
+
+                                case 4:
+
+                                    landmarkName = activity.getResources().getString(2131886289);
+
+                                    break;
+
+                                case 5:
+
+                                    landmarkName = activity.getResources().getString(2131886347);
+
+                                    break;
+
+                                case 6:
+
+                                    landmarkName = activity.getResources().getString(2131886417);
+
+                                    break;
+
+                                case 7:
+
+                                    landmarkName = activity.getResources().getString(2131886472);
+
+                                    break;
+
+                                case 8:
+
+                                    landmarkName = activity.getResources().getString(2131886473);
+
+                                    break;
+
+                                case 9:
+
+                                    landmarkName = activity.getResources().getString(2131886474);
+
+                                    break;
+
+                                case 10:
+
+                                    landmarkName = activity.getResources().getString(2131886475);
+
+                                    break;
+
+                                case 11:
+
+                                    landmarkName = activity.getResources().getString(2131886348);
+
+                                    break;
+                            }
+
+                            resultBuilder.append(landmarkName).append(": x = ").append(FloatFormatter.round(x)).append(", y = ").append(FloatFormatter.round(y)).append("\n");
+
+                            if (AppUtils.isDrawingEnabled(activity)) {
+                                if (x != y) {
+                                    // Dots go onto the shared static canvas in image coordinates,
+                                    // 4 px in radius.
+                                    FaceInsightActivity.canvas.drawCircle(x, y, 4F, paint);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Head angles are appended as raw floats, without the rounding used above.
+                resultBuilder.append(activity.getResources().getString(2131886485)).append(" Y: ").append(faces.get(i).getHeadEulerAngleY()).append("\n").append(activity.getResources().getString(2131886485)).append(" Z: ").append(faces.get(i).getHeadEulerAngleZ()).append("\n");
+
+                activity.resultItems.add(resultBuilder.toString());
+
+            }
+
+            // This block sits inside the per-face loop, so it reruns after every face with the
+            // items so far; the last pass shows them all.
+            if (activity.resultItems != null && !activity.resultItems.isEmpty()) {
+
+                messages[0] = activity.getResources().getString(2131886213);
+
+                activity.resultAdapter = new FaceAdapter(activity, activity.resultItems);
+                activity.resultList.setVisibility(View.VISIBLE);
+                activity.resultList.setAdapter(activity.resultAdapter);
+
+                FaceInsightActivity.resultText = ListUtils.join(activity.resultItems);
+
+                if (AppUtils.isDrawingEnabled(activity)) {
+                    try {
+                        // Any error while drawing boxes is ignored, so the list and status text
+                        // are still updated.
+                        Diagnostics.drawBoxes(FaceInsightActivity.canvas, facesList);
+                        activity.imageView.postInvalidate();
+                    } catch (Throwable e) {}
+                }
+
+                if (AppUtils.isSpeechEnabled(activity)) {
+                    activity.toggleSpeech();
+                }
+
+                if (FaceInsightActivity.detailedErrors) {
+                    activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+                }
+                else {
+                    activity.statusView.setText(messages[0]);
+                }
+            }
+        }
+    }
+
+}
