@@ -255,7 +255,7 @@ public final class FaceAnalysisTask extends BaseTask {
 
                         for (Celebrity celebrity : celebrities) {
                            String name = celebrity.getName();
-                           double confidence = FloatFormatter.format(celebrity.getMatchConfidence().floatValue());
+                           double confidence = FloatFormatter.round(celebrity.getMatchConfidence().floatValue());
                            // Boxes are added in the same order as the list entries, one per
                            // celebrity.
                            boxes.add(celebrity.getFace().getBoundingBox());
@@ -327,9 +327,9 @@ public final class FaceAnalysisTask extends BaseTask {
                results[0] = CloudApi.detectFaces(activity, (Bitmap)this.extra);
                return true;
             } catch (AmazonClientException ace) {
-               AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", activity, ace, false);
+               AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", activity, ace, false);
             } catch (Throwable error) {
-               AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
+               AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
             }
             FaceInsightActivity.detailedErrors = true;
             return false;
@@ -341,9 +341,9 @@ public final class FaceAnalysisTask extends BaseTask {
                resultArray[0] = CloudApi.recognizeCelebrities(activity, (Bitmap)this.extra);
                return true;
             } catch (AmazonClientException ace) {
-               AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", activity, ace, false);
+               AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", activity, ace, false);
             } catch (Throwable error) {
-               AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
+               AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
             }
             FaceInsightActivity.detailedErrors = true;
             return false;

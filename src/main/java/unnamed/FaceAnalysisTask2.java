@@ -26,12 +26,12 @@ import tk.lorratro.iaface.FaceInsightActivity;
 /**
  * One task class that branches on kind. Kind 0 shows a picked bitmap and starts the analysis for
  * the current faceMode. Kind 1 sends a bitmap for cloud face annotation and renders the faces. Any
- * other kind loads a bitmap from a URL. For each kind, the value types onResult accepts match what
+ * other kind loads a bitmap from a URL. For each kind, the value types onPostExecute accepts match what
  * call returns.
  */
 public final class FaceAnalysisTask2 extends BaseTask {
   /**
-   * Chooses the branch in onStart, call and onResult. The value is fixed at construction.
+   * Chooses the branch in onPreExecute, call and onPostExecute. The value is fixed at construction.
    */
   public final int kind;
   /**
@@ -52,7 +52,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
   }
 
   @Override
-  public final void onStart() {
+  public final void onPreExecute() {
     FaceInsightActivity activity;
     switch (kind) {
       default:
@@ -72,7 +72,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
   }
 
   @Override
-  public final void onResult(Object result) {
+  public final void onPostExecute(Object result) {
     Object target = owner;
     switch (kind) {
       // Any kind other than 0 or 1 lands here, so a new kind value needs its own case or it is
@@ -103,7 +103,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
         try {
           activity.progressBar.setVisibility(View.GONE);
           // call returns null when its kind-0 work throws. Throwing here routes that case to
-          // reportException instead of drawing nothing.
+          // handleImageError instead of drawing nothing.
           if (result == null) {
             throw new NullPointerException();
           }
@@ -137,14 +137,14 @@ public final class FaceAnalysisTask2 extends BaseTask {
               }
               TaskExecutor runner = activity.taskRunner;
               if (runner == null) {
-                AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                 // Returning early is harmless here because nothing in this branch follows the
                 // dispatch.
                 return;
               }
               BaseTask task = activity.pendingTask;
               if (task == null) {
-                AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                 return;
               }
               runner.execute(task);
@@ -169,10 +169,10 @@ public final class FaceAnalysisTask2 extends BaseTask {
                 if (task != null) {
                   runner.execute(task);
                 } else {
-                  AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                  AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                 }
               } else {
-                AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
               }
               // In debug mode bounding-box detection also runs. This happens only after a cloud
               // task was dispatched, not on the status-message paths.
@@ -206,10 +206,10 @@ public final class FaceAnalysisTask2 extends BaseTask {
                 if (task != null) {
                   runner.execute(task);
                 } else {
-                  AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                  AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                 }
               } else {
-                AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
               }
               if (debugMode) {
                 FaceInsightActivity.runBoundingBoxDetection(activity, bitmap);
@@ -253,10 +253,10 @@ public final class FaceAnalysisTask2 extends BaseTask {
                   if (task != null) {
                     runner.execute(task);
                   } else {
-                    AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                    AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                   }
                 } else {
-                  AppUtils.logWarning("FaceInsightActivity", "Null analysis task.", activity, null, false);
+                  AppUtils.logError("FaceInsightActivity", "Null analysis task.", activity, null, false);
                 }
                 // Here the bitmap is the merged pair that call returned, not a single face.
                 if (debugMode) {
@@ -277,7 +277,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
           }
         } catch (Throwable t) {
           Uri uriCopy = FaceInsightActivity.imageUri;
-          AppUtils.reportException(activity, t);
+          AppUtils.handleImageError(activity, t);
         }
         break;
     }
@@ -328,19 +328,19 @@ public final class FaceAnalysisTask2 extends BaseTask {
           Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of Unspecified Json Response Exception in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
-          AppUtils.logWarning(className, message, ctx, e, false);
+          AppUtils.logError(className, message, ctx, e, false);
         } catch (IOException e) {
           String className = "FaceInsightActivity";
           Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of IOException in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
-          AppUtils.logWarning(className, message, ctx, e, true);
+          AppUtils.logError(className, message, ctx, e, true);
         } catch (Throwable t) {
           String className = "FaceInsightActivity";
           Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of Unknown Error in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
-          AppUtils.logWarning(className, message, ctx, t, true);
+          AppUtils.logError(className, message, ctx, t, true);
         }
 
         // Every failure path reaches this block. The null second slot makes processFaces skip
@@ -942,7 +942,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.contains("CHIN_RIGHT_GONION")) {
-              String label = activity.getResources().getString(2131886296);
+              String label = activity.getResources().getString(R.string.cloud_chin_right_gonion);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -1076,7 +1076,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
           activity.resultList.setVisibility(View.VISIBLE);
           FaceAdapter adapter = FaceInsightActivity.getResultAdapter(activity);
           activity.resultList.setAdapter(adapter);
-          String text = ListUtils.joinLines(activity.resultItems);
+          String text = ListUtils.join(activity.resultItems);
           FaceInsightActivity.setResultText(text);
           boolean speechEnabled = AppUtils.isSpeechEnabled(activity);
           if (speechEnabled) {
@@ -1086,7 +1086,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
       } catch (Throwable t) {
         FaceInsightActivity.detailedErrors = true;
         FaceInsightActivity.runFaceDetection(activity, bitmap);
-        Diagnostics.logDiagnostic(activity, "FaceInsightActivity", "Face detection cloud response processing error.\n");
+        Diagnostics.logError(activity, "FaceInsightActivity", "Face detection cloud response processing error.\n");
       }
       // This runs after both the normal path and the catch, so the status text is set in either
       // case.

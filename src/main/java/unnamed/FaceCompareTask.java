@@ -79,7 +79,7 @@ public final class FaceCompareTask extends BaseTask {
             s = resultString;
         } catch (Throwable t) {
             Uri uri = FaceInsightActivity.imageUri;
-            Diagnostics.reportError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
+            Diagnostics.logError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
         }
         activity.statusView.setText(s);
         // resultText is static and is not reset here, so text from an earlier comparison is shown
@@ -110,10 +110,10 @@ public final class FaceCompareTask extends BaseTask {
             return true;
         } catch (AmazonClientException ace) {
             final Uri imageUri = FaceInsightActivity.imageUri;
-            AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", this.activity, ace, false);
+            AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", this.activity, ace, false);
         } catch (Throwable throwable) {
             final Uri imageUri2 = FaceInsightActivity.imageUri;
-            AppUtils.logException("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", this.activity, throwable, true);
+            AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", this.activity, throwable, true);
         }
         // Reached only when the call failed, because the success path has already returned.
         FaceInsightActivity.detailedErrors = true;

@@ -211,7 +211,7 @@ public abstract class SystemUtils {
 					// therefore get a mutable bitmap from both branches.
 					bitmap = BitmapUtils.scaleDown(bitmap, dim);
 					if (!bitmap.isMutable()) {
-						bitmap = BitmapUtils.toMutable(bitmap);
+						bitmap = BitmapUtils.toMutableCopy(bitmap);
 					}
 				}
 				return bitmap;
@@ -383,6 +383,28 @@ public abstract class SystemUtils {
 		}
 	}
 	
+	// Method to open the app's page in the store, or in the browser when no store app is present
+	public static void rateApp(Activity activity) {
+		String packageName = activity.getPackageName();
+		Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+		if (rateIntent.resolveActivity(activity.getPackageManager()) == null) {
+			rateIntent = new Intent(Intent.ACTION_VIEW,
+					Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+		}
+		if (isContextAlive(activity)) {
+			activity.startActivity(rateIntent);
+		}
+	}
+	
+	// Methods to open the two links of the main screen's drawer
+	public static void openPrimaryLink(Activity activity) {
+		openUrl(activity, activity.getResources().getString(R.string.main_primary_link_url));
+	}
+	
+	public static void openSecondaryLink(Activity activity) {
+		openUrl(activity, activity.getResources().getString(R.string.main_secondary_link_url));
+	}
+	
 	// Method to copy given text to the clipboard
 	public static void copyToClipboard(Context context, String text) {
 		if (text == null || text.isEmpty() || !isContextAlive(context)) {
@@ -393,7 +415,7 @@ public abstract class SystemUtils {
 		// The confirmation appears only when a clipboard service exists.
 		if (clipboard != null) {
 			clipboard.setPrimaryClip(clip);
-			FaceUtils.showInfo(context,
+			FaceUtils.showAlert(context,
 					context.getResources().getString(R.string.copy_to_clipboard_message),
 					context.getResources().getString(R.string.copied_result));
 		}
@@ -497,7 +519,7 @@ public abstract class SystemUtils {
 			// Needs granted read access and a non-empty MIME type from the provider. Otherwise
 			// task 0 is posted and "" is returned.
 			if (context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-					!= PackageManager.PERMISSION_GRANTED || TextUtils.isEmpty(Diagnostics.queryString(context, uri,
+					!= PackageManager.PERMISSION_GRANTED || TextUtils.isEmpty(Diagnostics.queryColumn(context, uri,
 					DocumentsContract.Document.COLUMN_MIME_TYPE))) {
 				
 				System.out.println("DocumentFile not found!");
@@ -1306,9 +1328,12 @@ public abstract class SystemUtils {
 						ArrayList listeners = (ArrayList)targetView.getTag(CoreIds.tag_unhandled_key_listeners);
 						if (listeners != null) {
 							int last = listeners.size() - 1;
-							if (last >= 0) {
-								listeners.get(last).getClass();
-								throw new ClassCastException();
+							// The target's listeners (KeyEventHandlers) get the event, the last one first,
+							// until one consumes it.
+							for (; last >= 0; last--) {
+								if (((KeyEventHandler)listeners.get(last)).superDispatchKeyEvent(event)) {
+									break;
+								}
 							}
 						}
 					}

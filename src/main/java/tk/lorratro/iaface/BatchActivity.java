@@ -35,13 +35,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import unnamed.AppUtils;
-import unnamed.BackPressedCallback;
+import unnamed.BackPressCallback;
 import unnamed.BaseTask;
 import unnamed.BatchDoneRunnable;
 import unnamed.BatchItem;
 import unnamed.BatchTask;
 import unnamed.CancelDialogListener;
-import unnamed.ClickListener;
+import unnamed.ClickHandler;
 import unnamed.CommonUtils;
 import unnamed.DetectionListener;
 import unnamed.Diagnostics;
@@ -49,12 +49,13 @@ import unnamed.DocumentHandle;
 import unnamed.DrawerToggle;
 import unnamed.FaceAdapter;
 import unnamed.FaceAnalysisTask;
-import unnamed.ItemClickListener;
-import unnamed.ItemLongClickListener;
+import unnamed.FaceUtils;
+import unnamed.ItemClickHandler;
+import unnamed.ItemLongClickHandler;
 import unnamed.OptionsHelper;
 import unnamed.ResourceCleaner;
 import unnamed.SaveDialogListener;
-import unnamed.ShareTextRunnable;
+import unnamed.ShareRunnable;
 import unnamed.SystemUtils;
 import unnamed.TaskExecutor;
 import unnamed.UiMessageRunnable;
@@ -107,7 +108,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public ArrayList<BatchItem> results;
     public ArrayList<BatchItem> loadedItems;
     public FaceAdapter unusedHelper;
-    public final ClickListener clickListener;
+    public final ClickHandler clickListener;
     public TaskExecutor taskManager;
     public BatchTask batchTask;
     public FaceAnalysisTask secondaryTask;
@@ -115,7 +116,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public PowerManager.WakeLock wakeLock;
 
     public BatchActivity() {
-        this.clickListener = new ClickListener(this, 1);
+        this.clickListener = new ClickHandler(this, 1);
     }
 
     /**
@@ -161,7 +162,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                 // Only the top-level type is compared. For example, "image/png" is
                                 // accepted and "application/pdf" is skipped.
                                 if (!(mimeType == null || !mimeType.split("/")[0].equals("image"))) {
-                                    Bitmap bitmap = SystemUtils.loadBitmap(batchActivity, file.uri, AppUtils.getMaxImageSize(batchActivity), false);
+                                    Bitmap bitmap = SystemUtils.loadScaledBitmap(batchActivity, file.uri, AppUtils.getMaxImageSize(batchActivity), false);
                                     if (bitmap == null) {
                                         ++BatchActivity.skippedCount;
                                     } else {
@@ -216,7 +217,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     // checkBatchDone decides whether every item has been accounted for.
                     batchActivity.checkBatchDone(l);
                 } else {
-                    if (SystemUtils.isActivityActive(batchActivity)) {
+                    if (SystemUtils.isContextAlive(batchActivity)) {
                         batchActivity.runOnUiThread(new UiMessageRunnable(batchActivity, 0));
                         Diagnostics.logError(batchActivity, "BatchActivity", "Cannot load any file in the specified path.\n");
                     }
@@ -258,7 +259,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 try {
                     this.batchTask = new BatchTask(this, 0);
                 } catch (Throwable t) {
-                    AppUtils.reportError("BatchActivity", this, t);
+                    AppUtils.logError("BatchActivity", this, t);
                 }
 
                 if (this.taskManager != null && this.batchTask != null) {
@@ -283,7 +284,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        Diagnostics.prepareActivity(this);
+        Diagnostics.init(this);
         super.onCreate(bundle);
         this.setContentView(R.layout.activity_batch);
 
@@ -307,9 +308,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
         this.thumbnailView = this.findViewById(R.id.nav_head_image);
         this.iconView = this.findViewById(R.id.icon_batch);
         this.fileList = this.findViewById(R.id.list_view_batch);
-        this.fileList.setOnItemClickListener(new ItemClickListener(this));
-        this.fileList.setOnItemLongClickListener(new ItemLongClickListener(this));
-        ((FloatingActionButton) this.findViewById(2131296455)).setOnClickListener(new ClickListener(this, 0));
+        this.fileList.setOnItemClickListener(new ItemClickHandler(this, 0));
+        this.fileList.setOnItemLongClickListener(new ItemLongClickHandler(this));
+        ((FloatingActionButton) this.findViewById(2131296455)).setOnClickListener(new ClickHandler(this, 0));
 
         // Shut down in onDestroy.
         this.taskManager = new TaskExecutor();
@@ -323,7 +324,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         }
         // Registered against this activity's lifecycle, so it is removed when the activity is
         // destroyed.
-        this.getOnBackPressedDispatcher().addCallback(this, new BackPressedCallback(this, 0));
+        this.getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, 0));
 
         return true;
     }
@@ -332,7 +333,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public final void onDestroy() {
         if (BatchActivity.batchUri != null) {
             // Releases the persisted permission taken in onActivityResult.
-            SystemUtils.releasePersistedPermission(this, BatchActivity.accessFlags, BatchActivity.batchUri);
+            SystemUtils.releaseUriPermission(this, BatchActivity.accessFlags, BatchActivity.batchUri);
         }
         if (this.taskManager != null) {
             this.taskManager.shutdown();
@@ -381,7 +382,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             OptionsHelper.showLandmarkOptions(this, false);
         }
         if (n == R.id.bt_genpdf) {
-            if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy() && SystemUtils.isUiReady()) {
+            if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy() && SystemUtils.isOnMainThread()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 TextView messageText = new TextView(this);
@@ -400,7 +401,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 builder.setPositiveButton("Ok", new SaveDialogListener(this, nameInput)).setNegativeButton(this.getResources().getString(R.string.cancel), new CancelDialogListener());
 
                 builder.show();
-            } else if (SystemUtils.isActivityActive(this)) {
+            } else if (SystemUtils.isContextAlive(this)) {
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this, R.string.warning_batch_nodata, 1).show();
             }
@@ -410,7 +411,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy()) {
                 StringBuilder builder = new StringBuilder();
                 if (this.results == null || this.results.isEmpty()) {
-                    if (SystemUtils.isActivityActive(this) && SystemUtils.isUiReady()) {
+                    if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                         Toast.makeText(this, R.string.warning_nodata, 1).show();
                     }
                 } else {
@@ -424,15 +425,15 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     String batchData = builder.toString();
                     // The preference chooses between writing the report into the picked folder and
                     // sharing it as text.
-                    if (CommonUtils.getPreferences(this).getBoolean(this.getResources().getString(R.string.key_result_save_on_device), false)) {
+                    if (FaceUtils.getPreferences(this).getBoolean(this.getResources().getString(R.string.key_result_save_on_device), false)) {
                         try {
-                            if (SystemUtils.writeTextFile(this, DocumentHandle.fromTreeUri(this, BatchActivity.batchUri), "iat_results", batchData) != null) {
-                                CommonUtils.showMessageDialog(this, this.getResources().getString(R.string.message_success_file), this.getResources().getString(R.string.message_success_description));
-                            } else if (SystemUtils.isActivityActive(this) && SystemUtils.isUiReady()) {
+                            if (SystemUtils.createTimestampedFile(this, DocumentHandle.fromTreeUri(this, BatchActivity.batchUri), "iat_results", batchData) != null) {
+                                FaceUtils.showAlert(this, this.getResources().getString(R.string.message_success_file), this.getResources().getString(R.string.message_success_description));
+                            } else if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                                 Toast.makeText(this, R.string.warning_error, 1).show();
                             }
                         } catch (Throwable t) {
-                            if (SystemUtils.isActivityActive(this) && SystemUtils.isUiReady()) {
+                            if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                                 Toast.makeText(this, R.string.warning_error, 1).show();
                             }
                         }
@@ -440,11 +441,11 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         // A one-off executor. shutdown() lets the submitted task finish, and then
                         // the thread ends.
                         ExecutorService service = Executors.newSingleThreadExecutor();
-                        service.execute(new ShareTextRunnable(1, this, batchData));
+                        service.execute(new ShareRunnable(1, this, batchData));
                         service.shutdown();
                     }
                 }
-            } else if (SystemUtils.isActivityActive(this) && SystemUtils.isUiReady()) {
+            } else if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                 Toast.makeText(this, R.string.warning_nodata, 1).show();
             }
         }

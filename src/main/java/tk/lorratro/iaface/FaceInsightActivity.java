@@ -80,6 +80,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
     public TextView titleView, statusView, actionView;
     public ProgressBar progressBar, secondaryProgressBar;
     public ImageView modeIcon, loadingIcon;
+    public ImageView imageView;
     public FaceAdapter resultAdapter;
     public TaskExecutor taskRunner;
     public BaseTask currentTask, pendingTask;
@@ -105,7 +106,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             activity.progressBar.setVisibility(View.GONE);
             activity.loadingIcon.setVisibility(View.GONE);
 
-            Diagnostics.reportError(activity, "FaceInsightActivity", "Face Detection Engine for bounding boxes Error.\n");
+            Diagnostics.logError(activity, "FaceInsightActivity", "Face Detection Engine for bounding boxes Error.\n");
         }
     }
 
@@ -130,7 +131,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             if (detailedErrors) activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", string, activity.getResources().getString(R.string.error_loc)));
             else activity.statusView.setText(string);
 
-            Diagnostics.reportError(activity, "FaceInsightActivity", "Face Detection Engine Error.\n");
+            Diagnostics.logError(activity, "FaceInsightActivity", "Face Detection Engine Error.\n");
         }
     }
 
@@ -261,7 +262,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             try {
                 // The load is capped at getMaxImageSize. A null URI takes the same error path as a
                 // null bitmap.
-                processBitmap(SystemUtils.loadBitmap(this, uri, AppUtils.getMaxImageSize(this), true));
+                processBitmap(SystemUtils.loadScaledBitmap(this, uri, AppUtils.getMaxImageSize(this), true));
             } catch (Throwable throwable) {
                 AppUtils.handleImageError(this, throwable);
             }
@@ -271,13 +272,13 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
     public final void toggleSpeech() {
         // Calling this while speech is playing stops it instead of restarting it.
         if (textToSpeech != null && textToSpeech.isSpeaking()) {
-            if (SystemUtils.areToastsEnabled(this) && SystemUtils.canShowToast()) {
+            if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                 Toast.makeText(this, R.string.g_c, Toast.LENGTH_LONG).show();
             }
             SpeechHelper.stop();
         }
         else {
-            if (SystemUtils.areToastsEnabled(this) && SystemUtils.canShowToast()) {
+            if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                 Toast.makeText(this, R.string.p_c, Toast.LENGTH_LONG).show();
             }
             // "#" and "->" are stripped so those marks are not read aloud. The returned engine
@@ -294,7 +295,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         if (requestCode == 7 && resultCode == -1 && data != null) {
             if (imageEditEnabled) {
                 Uri imageUri = data.getData();
-                int i = BitmapUtils.NO_VALUE;
+                int i = SystemUtils.NO_VALUE;
                 if (imageUri != null) {
                     try {
                         BitmapUtils.openEditor(this, imageUri);
@@ -344,6 +345,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         modeSpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 0));
         modeIcon = findViewById(R.id.mode_icon);
         loadingIcon = findViewById(R.id.loading_icon);
+        imageView = findViewById(R.id.image_view);
         findViewById(R.id.action_button_fab).setOnClickListener(new ClickHandler(this, 1));
         // resultText is static and outlives the previous instance, so a fresh screen clears
         // leftover results. resetState runs before taskRunner exists and only touches tasks and
@@ -394,7 +396,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
                 SystemUtils.openPrimaryLink(this);
                 break;
         }
-        ((DrawerLayout)findViewById(R.id.drawer_layout)).d();
+        ((DrawerLayout)findViewById(R.id.drawer_layout)).closeDrawers();
         return true;
     }
 
@@ -406,7 +408,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         if (id == R.id.action_crop) ImageActions.startCrop(this, false);
         if (id == R.id.action_shr) {
             if (resultText == null || resultText.isEmpty()) {
-                if (SystemUtils.areToastsEnabled(this) && SystemUtils.canShowToast()) {
+                if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
                     Toast.makeText(this, R.string.g_n, Toast.LENGTH_LONG).show();
                 }
             }

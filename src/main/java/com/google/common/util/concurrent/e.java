@@ -21,14 +21,15 @@ public final class e implements Runnable {
 
     @Override
     public final void run() {
-        // Only kind 0 goes to AggregateFuture.b. Every other kind falls through to Futures.a. A
-        // mismatched payload type throws ClassCastException.
+        // Only kind 0 goes to AggregateInputs.processDoneInput. Every other kind falls through to
+        // CompletionOrderState.recordInputCompletion. A mismatched payload type throws
+        // ClassCastException.
         switch (this.b) {
             case 0: {
-                AggregateFuture.b((AggregateFuture) this.d, (ListenableFuture) this.f, this.c);
+                AggregateInputs.processDoneInput((AggregateFuture) this.d, (ListenableFuture) this.f, this.c);
                 return;
             }
         }
-        Futures.a((Futures.InCompletionOrderState) this.d, (ImmutableList) this.f, this.c);
+        ((CompletionOrderState) this.d).recordInputCompletion((ImmutableList) this.f, this.c);
     }
 }

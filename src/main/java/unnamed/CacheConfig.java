@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings handed to a ResultBuffer.
+ */
+public interface CacheConfig {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener handed to a ResultBuffer.
+ */
+public interface CacheListener {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What SystemUtils.onPayload receives.
+ */
+public interface Payload {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The listener a SelectionState reports to.
+ */
+public interface SelectionListener {
+}

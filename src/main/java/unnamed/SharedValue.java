@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The value shared through SharedValueHolder.instance.
+ */
+public final class SharedValue {
+}

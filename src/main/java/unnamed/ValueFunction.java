@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * A function without arguments.
+ */
+public interface ValueFunction {
+    Object get();
+}

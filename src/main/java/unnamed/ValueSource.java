@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gives a value when asked (see ServiceUtils.evaluate).
+ */
+public interface ValueSource {
+    Object value();
+}
