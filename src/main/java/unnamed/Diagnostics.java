@@ -43,9 +43,8 @@ public final class Diagnostics {
     // Applies the language stored by SystemUtils.writeAppLocales; called before super.onCreate.
     public static void init(Activity activity) {
         String tags = SystemUtils.readAppLocales(activity);
-        if (tags == null || tags.isEmpty()) return;
-        // The record may hold a list such as "fr,en"; the first one is used.
-        Locale locale = Locale.forLanguageTag(tags.split(",")[0].trim());
+        // The record may hold a list such as "fr,en"; the first one is used. None means the system's.
+        Locale locale = tags == null || tags.isEmpty() ? Resources.getSystem().getConfiguration().getLocales().get(0) : Locale.forLanguageTag(tags.split(",")[0].trim());
         Locale.setDefault(locale);
         Resources resources = activity.getResources();
         Configuration config = new Configuration(resources.getConfiguration());

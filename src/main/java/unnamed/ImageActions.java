@@ -1,7 +1,13 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import tk.lorratro.iaface.FaceInsightActivity;
 
@@ -15,11 +21,29 @@ public final class ImageActions {
      */
     public static void startCrop(FaceInsightActivity activity, boolean editPicked) {
         FaceInsightActivity.imageEditEnabled = editPicked;
-        if (FaceInsightActivity.imageUri == null) {
+        Uri uri = FaceInsightActivity.imageUri;
+        Bitmap shown = shownBitmap(activity);
+        if (uri == null && shown != null) {
+            // A picked image is only kept as the shown bitmap, so the editor gets a copy of it.
+            File file = new File(activity.getCacheDir(), "crop_source.png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+                uri = Uri.fromFile(file);
+            } catch (Exception e) {
+                AppUtils.logError("ImageActions", "Crop source not written", activity, e, false);
+            }
+        }
+        if (uri == null) {
             Toast.makeText(activity, R.string.core_no_image, Toast.LENGTH_LONG).show();
             return;
         }
-        BitmapUtils.openEditor(activity, FaceInsightActivity.imageUri);
+        BitmapUtils.openEditor(activity, uri);
+    }
+
+    // The bitmap shown in the image view, or null before any image was shown.
+    private static Bitmap shownBitmap(FaceInsightActivity activity) {
+        Drawable drawable = activity.imageView.getDrawable();
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
     /**
@@ -27,17 +51,23 @@ public final class ImageActions {
      * rotation in degrees.
      */
     public static void rotateImage(FaceInsightActivity activity) {
-        if (FaceInsightActivity.imageUri == null) {
+        // Without an image Uri (a picked image), the shown bitmap turns a quarter turn.
+        Bitmap bitmap = shownBitmap(activity);
+        int degrees = 90;
+        if (FaceInsightActivity.imageUri != null) {
+            bitmap = SystemUtils.loadScaledBitmap(activity, FaceInsightActivity.imageUri, AppUtils.getMaxImageSize(activity), true);
+            if (bitmap == null) {
+                AppUtils.handleImageError(activity, null);
+                return;
+            }
+            FaceInsightActivity.imageState = (FaceInsightActivity.imageState + 90) % 360;
+            degrees = FaceInsightActivity.imageState;
+        }
+        if (bitmap == null) {
             Toast.makeText(activity, R.string.core_no_image, Toast.LENGTH_LONG).show();
             return;
         }
-        Bitmap bitmap = SystemUtils.loadScaledBitmap(activity, FaceInsightActivity.imageUri, AppUtils.getMaxImageSize(activity), true);
-        if (bitmap == null) {
-            AppUtils.handleImageError(activity, null);
-            return;
-        }
-        FaceInsightActivity.imageState = (FaceInsightActivity.imageState + 90) % 360;
-        Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, FaceInsightActivity.imageState);
+        Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, degrees);
         activity.processBitmap(rotated.isMutable() ? rotated : BitmapUtils.toMutableCopy(rotated));
     }
 }
