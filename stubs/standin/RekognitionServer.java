@@ -17,8 +17,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -52,12 +50,11 @@ public final class RekognitionServer {
         }
     }
 
-    /** Reads gallery.txt from the class path (standin/gallery.txt), else from stubs/standin/ under the working directory. */
+    /** Reads gallery.txt from the class path (standin/gallery.txt). */
     private void loadGallery() throws IOException {
         String text;
         try (InputStream in = RekognitionServer.class.getResourceAsStream("gallery.txt")) {
-            text = in != null ? new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    : Files.readString(Paths.get("stubs", "standin", "gallery.txt"));
+            text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
         gallery.clear();
         for (String line : text.split("\n")) {

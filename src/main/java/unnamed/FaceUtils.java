@@ -44,10 +44,6 @@ public final class FaceUtils {
         activity.loadingIcon.setVisibility(View.GONE);
     }
 
-    public static void checkNotNull(Object value, String message) {
-        if (value == null) throw new NullPointerException(message);
-    }
-
     public static boolean areEqual(Object first, Object second) {
         return Objects.equals(first, second);
     }

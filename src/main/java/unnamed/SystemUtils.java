@@ -853,7 +853,7 @@ public abstract class SystemUtils {
 	
 	// Method to describe a named value
 	public static String formatValue(Object value, String name) {
-		FaceUtils.checkNotNull(value, "value");
+		requireNotNull(value, "value");
 		return name + " value: " + value;
 	}
 	
@@ -1268,18 +1268,18 @@ public abstract class SystemUtils {
 	}
 	
 	public static ExecutionContext minusContext(ContextElement context, ExecutionContext removed) {
-		FaceUtils.checkNotNull(removed, "context");
+		requireNotNull(removed, "context");
 		return ContextOps.combine(context, removed);
 	}
 	
 	public static ExecutionContext minusKeyOf(ContextElement context, ContextKey key) {
-		FaceUtils.checkNotNull(key, "key");
+		requireNotNull(key, "key");
 		// Returns the empty context when the key matches, otherwise the element itself.
 		return FaceUtils.areEqual(context.getKey(), key) ? EmptyContext.INSTANCE : context;
 	}
 	
 	public static ContextElement getElement(ContextElement context, ContextKey key) {
-		FaceUtils.checkNotNull(key, "key");
+		requireNotNull(key, "key");
 		// Returns the element itself only when its key matches, otherwise null.
 		return !FaceUtils.areEqual(context.getKey(), key) ? null : context;
 	}
@@ -1328,12 +1328,9 @@ public abstract class SystemUtils {
 						ArrayList listeners = (ArrayList)targetView.getTag(CoreIds.tag_unhandled_key_listeners);
 						if (listeners != null) {
 							int last = listeners.size() - 1;
-							// The target's listeners (KeyEventHandlers) get the event, the last one first,
-							// until one consumes it.
-							for (; last >= 0; last--) {
-								if (((KeyEventHandler)listeners.get(last)).superDispatchKeyEvent(event)) {
-									break;
-								}
+							if (last >= 0) {
+								listeners.get(last).getClass();
+								throw new ClassCastException();
 							}
 						}
 					}
