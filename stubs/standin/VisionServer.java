@@ -72,7 +72,7 @@ public final class VisionServer {
 
     private HttpServer server;
 
-    /** Starts on an ephemeral loopback port; returns the base URL, e.g. "http://127.0.0.1:40123/". */
+    /** Starts on an ephemeral loopback port; returns the base URL, "http://<loopback address>:<port>/". */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);

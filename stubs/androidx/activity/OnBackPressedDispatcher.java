@@ -7,15 +7,13 @@ import java.util.ArrayList;
 public final class OnBackPressedDispatcher {
     private final Runnable fallbackOnBackPressed;
     private final ArrayList<OnBackPressedCallback> callbacks = new ArrayList<>();
-    private final ArrayList<Object> owners = new ArrayList<>();
 
     public OnBackPressedDispatcher(Runnable fallbackOnBackPressed) {
         this.fallbackOnBackPressed = fallbackOnBackPressed;
     }
 
-    // The owner (the activity) is only held; the callback stays for the dispatcher's life, which is the activity's.
+    // The owner (the activity) is not kept; the callback stays for the dispatcher's life, which is the activity's.
     public void addCallback(Object owner, OnBackPressedCallback callback) {
-        owners.add(owner);
         callbacks.add(callback);
     }
 

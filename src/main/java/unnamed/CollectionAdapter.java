@@ -5,12 +5,10 @@ package unnamed;
  */
 public final class CollectionAdapter {
     public final ArraySet set;
-    public final int kind;
     public CollectionView view;
 
     public CollectionAdapter(final ArraySet set, final int kind) {
         super();
         this.set = set;
-        this.kind = kind;
     }
 }

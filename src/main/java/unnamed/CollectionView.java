@@ -8,12 +8,10 @@ import java.util.NoSuchElementException;
  */
 public final class CollectionView {
     public final CollectionAdapter adapter;
-    public final int kind;
 
     public CollectionView(final CollectionAdapter adapter, final int kind) {
         super();
         this.adapter = adapter;
-        this.kind = kind;
     }
 
     /**

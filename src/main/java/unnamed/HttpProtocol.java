@@ -1,9 +1,8 @@
 package unnamed;
 
 /**
- * The HTTP version of a status line.
+ * The HTTP version of a status line: only 1.0 is named, any other value prints as 1.1.
  */
 public enum HttpProtocol {
-    HTTP_1_0,
-    HTTP_1_1
+    HTTP_1_0
 }

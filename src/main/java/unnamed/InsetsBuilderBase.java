@@ -36,13 +36,15 @@ public abstract class InsetsBuilderBase {
     /**
      * Passes the per-type insets to the setters: the status and navigation bars give the system
      * window insets (the larger value on each side), then the gesture and tappable element types.
+     * Type bits as in WindowInsets.Type (API 30): status bars 1, navigation bars 2, system gestures 16,
+     * tappable element 64.
      */
     public void prepareInsets() {
         if (this.insetsByType == null) {
             return;
         }
-        InsetValues bars = this.insetsByType[SystemUtils.typeToIndex(WindowInsets.Type.statusBars())];
-        InsetValues navigation = this.insetsByType[SystemUtils.typeToIndex(WindowInsets.Type.navigationBars())];
+        InsetValues bars = this.insetsByType[SystemUtils.typeToIndex(1)];
+        InsetValues navigation = this.insetsByType[SystemUtils.typeToIndex(2)];
         if (bars == null) {
             bars = navigation;
         } else if (navigation != null) {
@@ -52,11 +54,11 @@ public abstract class InsetsBuilderBase {
         if (bars != null) {
             this.setSystemWindowInsets(bars);
         }
-        InsetValues gestures = this.insetsByType[SystemUtils.typeToIndex(WindowInsets.Type.systemGestures())];
+        InsetValues gestures = this.insetsByType[SystemUtils.typeToIndex(16)];
         if (gestures != null) {
             this.setSystemGestureInsets(gestures);
         }
-        InsetValues tappable = this.insetsByType[SystemUtils.typeToIndex(WindowInsets.Type.tappableElement())];
+        InsetValues tappable = this.insetsByType[SystemUtils.typeToIndex(64)];
         if (tappable != null) {
             this.setTappableElementInsets(tappable);
         }

@@ -3,12 +3,11 @@ package unnamed;
 import android.view.WindowInsets;
 
 /**
- * What a WindowInsetsState holds: the platform insets, the root window's insets and the insets
- * set per inset type (indexed by SystemUtils.typeToIndex).
+ * What a WindowInsetsState holds: the platform insets and the insets set per inset type
+ * (indexed by SystemUtils.typeToIndex).
  */
 public final class InsetsImpl {
     public final WindowInsets platformInsets;
-    public WindowInsets rootInsets;
     public InsetValues[] overriddenInsets;
 
     public InsetsImpl(WindowInsets platformInsets) {

@@ -33,9 +33,9 @@ public abstract class PlatformCompat {
     }
 
     /**
-     * The insets of the system bars while visible.
+     * The insets of the system bars while visible (the system window insets on API 29).
      */
     public static void setVisibleInsets(WindowInsets.Builder builder, Insets insets) {
-        builder.setInsets(WindowInsets.Type.systemBars(), insets);
+        builder.setSystemWindowInsets(insets);
     }
 }

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Build;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,12 +17,9 @@ public final class ViewCompatStore {
      * (KeyEventHandlers in the tag_unhandled_key_listeners list) of root's tree: children before
      * their parent, the last child first, a view's last listener first. On key down the consuming
      * view captures the key code, so SystemUtils.dispatchUnhandledKey sends the rest of that key to
-     * it. From API 28 the framework does this itself and this returns false.
+     * it. Only called before API 28 (SystemUtils.preDispatchKeyEvent hands newer events on itself).
      */
     public static boolean dispatchKey(View root, KeyEvent event) {
-        if (Build.VERSION.SDK_INT >= 28) {
-            return false;
-        }
         View consumer = dispatchInOrder(root, event);
         if (consumer != null && event.getAction() == KeyEvent.ACTION_DOWN
                 && !KeyEvent.isModifierKey(event.getKeyCode())) {

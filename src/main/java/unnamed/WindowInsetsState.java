@@ -21,11 +21,9 @@ public final class WindowInsetsState {
     }
 
     /**
-     * The state of insets; rootInsets are those of the root window (null when not known).
+     * The state of insets; the root window's insets (the first argument) are not kept.
      */
     public static WindowInsetsState wrap(WindowInsets rootInsets, WindowInsets insets) {
-        WindowInsetsState state = new WindowInsetsState(insets);
-        state.impl.rootInsets = rootInsets;
-        return state;
+        return new WindowInsetsState(insets);
     }
 }

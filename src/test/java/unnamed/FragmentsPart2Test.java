@@ -39,7 +39,12 @@ public class FragmentsPart2Test {
         c.workDatabase.n().states.put("a", WorkDatabase.ENQUEUED);
         c.workDatabase.n().states.put("b", WorkDatabase.RUNNING);
         c.workDatabase.n().states.put("c", WorkDatabase.SUCCEEDED);
-        c.schedulers = Collections.singletonList(ids -> log.add("scheduled " + ids + " in tx " + c.workDatabase.inTransaction()));
+        c.workDatabase.n().states.put("d", WorkDatabase.FAILED);
+        // A failing scheduler: the cancellations must already be committed when scheduling starts.
+        c.schedulers = Collections.singletonList(ids -> {
+            log.add("scheduled " + ids);
+            throw new IllegalStateException("scheduler");
+        });
         return c;
     }
 
@@ -47,13 +52,13 @@ public class FragmentsPart2Test {
     public void pruneWorkCancelsListedWorkThenSchedules() {
         List<String> log = new ArrayList<>();
         WorkContext all = work(log);
-        new PruneWorkTask(all, 0).run();
-        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED}", all.workDatabase.n().states.toString());
-        assertEquals(Collections.singletonList("scheduled [] in tx false"), log);
+        assertThrows(IllegalStateException.class, () -> new PruneWorkTask(all, 0).run());
+        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", all.workDatabase.n().states.toString());
+        assertEquals(Collections.singletonList("scheduled []"), log);
 
-        WorkContext running = work(log);
-        new PruneWorkTask(running, 1).run();
-        assertEquals("{a=ENQUEUED, b=CANCELLED, c=SUCCEEDED}", running.workDatabase.n().states.toString());
+        WorkContext every = work(log);
+        new PruneWorkTask(every, 1).run();
+        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", every.workDatabase.n().states.toString());
         assertEquals(1, log.size());
     }
 

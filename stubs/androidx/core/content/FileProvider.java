@@ -1,24 +1,20 @@
 // Stand-in for androidx.core.content.FileProvider (AndroidX Core), which can't be linked here.
 // Only what the app uses: getUriForFile gives content://<authority>/root/<absolute path> for a file under the
 // app's files, cache or external files/cache folders, and the provider (registered in the manifest under that
-// authority) opens, describes and types such Uris.
+// authority) opens such Uris (the camera writes its capture through one). Nothing queries, types or deletes them.
 package androidx.core.content;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.net.URLConnection;
 import java.util.ArrayList;
-import java.util.Locale;
 
 public class FileProvider extends ContentProvider {
     private static final String ROOT = "root";
@@ -81,37 +77,12 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file;
-        try {
-            file = getFileForUri(uri);
-        } catch (FileNotFoundException e) {
-            return null;
-        }
-        if (projection == null) {
-            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
-        }
-        ArrayList<String> columns = new ArrayList<>();
-        ArrayList<Object> values = new ArrayList<>();
-        for (String column : projection) {
-            if (OpenableColumns.DISPLAY_NAME.equals(column)) {
-                columns.add(column);
-                values.add(file.getName());
-            } else if (OpenableColumns.SIZE.equals(column)) {
-                columns.add(column);
-                values.add(file.length());
-            }
-        }
-        MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]), 1);
-        cursor.addRow(values.toArray());
-        return cursor;
+        throw new UnsupportedOperationException("No external queries");
     }
 
     @Override
     public String getType(Uri uri) {
-        // By the file name's extension.
-        String name = uri.getLastPathSegment();
-        String mime = name == null ? null : URLConnection.guessContentTypeFromName(name.toLowerCase(Locale.ROOT));
-        return mime != null ? mime : "application/octet-stream";
+        throw new UnsupportedOperationException("No external type look-ups");
     }
 
     @Override
@@ -126,12 +97,6 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        File file;
-        try {
-            file = getFileForUri(uri);
-        } catch (FileNotFoundException e) {
-            return 0;
-        }
-        return file.delete() ? 1 : 0;
+        throw new UnsupportedOperationException("No external deletes");
     }
 }

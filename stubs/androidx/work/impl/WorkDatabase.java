@@ -40,20 +40,16 @@ public class WorkDatabase {
         saved = null;
     }
 
-    public boolean inTransaction() {
-        return saved != null;
-    }
-
     public static class WorkSpecDao {
         // Work id -> state, in insertion order.
         public final LinkedHashMap<String, String> states = new LinkedHashMap<>();
 
-        // Ids of running work.
+        // Ids of all work, whatever its state (the real dao's getAllWorkSpecIds()).
         public ArrayList<String> g() {
-            return withState(RUNNING);
+            return new ArrayList<>(states.keySet());
         }
 
-        // Ids of all unfinished work: enqueued, running or blocked.
+        // Ids of all unfinished work: enqueued, running or blocked (the real dao's getAllUnfinishedWork()).
         public ArrayList<String> h() {
             ArrayList<String> ids = new ArrayList<>();
             for (Map.Entry<String, String> entry : states.entrySet()) {

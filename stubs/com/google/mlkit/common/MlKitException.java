@@ -3,7 +3,6 @@ package com.google.mlkit.common;
 
 public class MlKitException extends Exception {
     public static final int INTERNAL = 13;
-    public static final int UNAVAILABLE = 14;
 
     private final int errorCode;
 

@@ -14,10 +14,6 @@ public class CropImageView extends ImageView {
     private final Matrix currentMatrix = new Matrix();
     private final float[] values = new float[9];
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

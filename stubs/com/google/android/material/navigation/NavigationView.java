@@ -28,10 +28,6 @@ public class NavigationView extends FrameLayout {
     private final LinearLayout rows;
     private OnNavigationItemSelectedListener listener;
 
-    public NavigationView(Context context) {
-        this(context, null);
-    }
-
     public NavigationView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -14,12 +14,6 @@ public class InputImage {
     }
 
     public static InputImage fromBitmap(Bitmap bitmap, int rotationDegrees) {
-        if (bitmap == null) {
-            throw new NullPointerException("bitmap");
-        }
-        if (rotationDegrees % 90 != 0) {
-            throw new IllegalArgumentException("Invalid rotation. Only 0, 90, 180 and 270 are supported");
-        }
         return new InputImage(bitmap, rotationDegrees);
     }
 

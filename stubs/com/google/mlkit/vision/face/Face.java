@@ -1,5 +1,5 @@
 // Stand-in for com.google.mlkit.vision.face.Face (ML Kit face detection), which is not served here.
-// A face found by the stand-in rule (standin.FaceRule): its box, tracking id, head angles 0 and landmarks
+// A face found by the stand-in rule (standin.FaceRule): its box, head angles 0 and landmarks
 // at fixed fractions of the box. The rule can't judge smiles or open eyes, so those probabilities are null.
 package com.google.mlkit.vision.face;
 
@@ -25,22 +25,15 @@ public class Face {
     };
 
     private final Rect boundingBox;
-    private final Integer trackingId;
     private final boolean withLandmarks;
 
-    Face(Rect boundingBox, Integer trackingId, boolean withLandmarks) {
+    Face(Rect boundingBox, boolean withLandmarks) {
         this.boundingBox = boundingBox;
-        this.trackingId = trackingId;
         this.withLandmarks = withLandmarks;
     }
 
     public Rect getBoundingBox() {
         return boundingBox;
-    }
-
-    // Null unless tracking was enabled.
-    public Integer getTrackingId() {
-        return trackingId;
     }
 
     public float getHeadEulerAngleY() {
@@ -58,7 +51,7 @@ public class Face {
         }
         float x = boundingBox.left + LANDMARK_FRACTIONS[landmarkType][0] * boundingBox.width();
         float y = boundingBox.top + LANDMARK_FRACTIONS[landmarkType][1] * boundingBox.height();
-        return new FaceLandmark(landmarkType, new PointF(x, y));
+        return new FaceLandmark(new PointF(x, y));
     }
 
     public Float getSmilingProbability() {

@@ -55,12 +55,9 @@ public class FaceDetector {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         int minSize = Math.max(1, (int) (options.minFaceSize * Math.min(width, height)));
         List<Face> faces = new ArrayList<>();
-        int id = 0;
         for (int[] found : FaceRule.find(pixels, width, height, minSize)) {
             Rect box = new Rect(found[0], found[1], found[2], found[3]);
-            faces.add(new Face(box, options.trackingEnabled ? Integer.valueOf(id) : null,
-                    options.landmarkMode == FaceDetectorOptions.LANDMARK_MODE_ALL));
-            id++;
+            faces.add(new Face(box, options.landmarkMode == FaceDetectorOptions.LANDMARK_MODE_ALL));
         }
         return faces;
     }

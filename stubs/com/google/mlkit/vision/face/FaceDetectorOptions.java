@@ -2,31 +2,24 @@
 package com.google.mlkit.vision.face;
 
 public class FaceDetectorOptions {
-    public static final int CLASSIFICATION_MODE_NONE = 1;
     public static final int CLASSIFICATION_MODE_ALL = 2;
     public static final int LANDMARK_MODE_NONE = 1;
     public static final int LANDMARK_MODE_ALL = 2;
 
-    final int classificationMode;
     final int landmarkMode;
     final float minFaceSize;
-    final boolean trackingEnabled;
 
     private FaceDetectorOptions(Builder builder) {
-        this.classificationMode = builder.classificationMode;
         this.landmarkMode = builder.landmarkMode;
         this.minFaceSize = builder.minFaceSize;
-        this.trackingEnabled = builder.trackingEnabled;
     }
 
     public static class Builder {
-        private int classificationMode = CLASSIFICATION_MODE_NONE;
         private int landmarkMode = LANDMARK_MODE_NONE;
         private float minFaceSize = 0.1f;
-        private boolean trackingEnabled;
 
+        // The stand-in rule can't classify, so the mode changes nothing.
         public Builder setClassificationMode(int classificationMode) {
-            this.classificationMode = classificationMode;
             return this;
         }
 
@@ -41,8 +34,8 @@ public class FaceDetectorOptions {
             return this;
         }
 
+        // No tracking ids: the app never reads them.
         public Builder enableTracking() {
-            this.trackingEnabled = true;
             return this;
         }
 

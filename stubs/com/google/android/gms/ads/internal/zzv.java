@@ -6,14 +6,10 @@ import com.google.android.gms.common.util.Clock;
 import com.google.android.gms.common.util.DefaultClock;
 
 public final class zzv {
-    private static final zzv instance = new zzv();
-
-    private final Clock clock = DefaultClock.getInstance();
-
     private zzv() {
     }
 
     public static Clock zzC() {
-        return instance.clock;
+        return DefaultClock.getInstance();
     }
 }

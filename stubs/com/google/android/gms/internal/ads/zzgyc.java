@@ -2,17 +2,13 @@
 // served: zzD(fieldNumber) is the size in bytes of that field's tag (field number << 3, as a varint).
 package com.google.android.gms.internal.ads;
 
+import com.google.android.gms.internal.play_billing.zzgr;
+
 public final class zzgyc {
     private zzgyc() {
     }
 
     public static int zzD(int fieldNumber) {
-        int tag = fieldNumber << 3;
-        int size = 1;
-        while ((tag & ~0x7F) != 0) {
-            tag >>>= 7;
-            size++;
-        }
-        return size;
+        return zzgr.zzz(fieldNumber << 3);
     }
 }
