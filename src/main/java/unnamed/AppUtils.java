@@ -93,10 +93,6 @@ public final class AppUtils {
         }
     }
 
-    public static boolean isAlive(Activity activity) {
-        return SystemUtils.isContextAlive(activity);
-    }
-
     // Draw boxes and labels of the cloud results.
     public static boolean isDebugMode(Context context) {
         return FaceUtils.getPreferences(context).getBoolean(context.getString(R.string.key_debug_mode), false);
@@ -133,10 +129,9 @@ public final class AppUtils {
     }
 
     // An image could not be loaded or its analysis could not start.
-    public static void handleImageError(Activity activity, Throwable throwable) {
+    public static void handleImageError(FaceInsightActivity activity, Throwable throwable) {
         Log.e("AppUtils", "Image load error", throwable);
-        if (activity instanceof FaceInsightActivity) FaceUtils.showImageLoadError((FaceInsightActivity) activity);
-        else if (SystemUtils.isContextAlive(activity)) Toast.makeText(activity, R.string.core_image_load_error, Toast.LENGTH_LONG).show();
+        FaceUtils.showImageLoadError(activity);
     }
 
     // Clears the state of a cloud analysis that gave no result, before the on-device fallback.

@@ -12,7 +12,6 @@ import tk.lorratro.iaface.BatchActivity;
  */
 public final class BatchItem {
     public final BatchActivity activity;
-    public final int position;
     public final long taskId;
     public final DocumentHandle handle;
     public final String fileName;
@@ -27,7 +26,6 @@ public final class BatchItem {
 
     public BatchItem(BatchActivity activity, int position, long taskId, DocumentHandle handle) {
         this.activity = activity;
-        this.position = position;
         this.taskId = taskId;
         this.handle = handle;
         this.fileName = handle.name != null ? handle.name : handle.uri.getLastPathSegment();

@@ -29,14 +29,8 @@ public class ClickHandler implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (activity instanceof BatchActivity) {
-            BatchActivity batchActivity = (BatchActivity) activity;
-            // A new folder is refused while a batch is running.
-            if (batchActivity.isBusy()) {
-                Toast.makeText(batchActivity, R.string.main_batch_busy, Toast.LENGTH_LONG).show();
-                return;
-            }
-            // Request code 3 marks the folder picker result.
-            SystemUtils.launchDirectoryPicker(batchActivity, null, -1);
+            // Request code 3 marks the folder picker result; BatchActivity refuses it while busy.
+            SystemUtils.launchDirectoryPicker(activity, null, -1);
             return;
         }
         final FaceInsightActivity faceActivity = (FaceInsightActivity) activity;

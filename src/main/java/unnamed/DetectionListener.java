@@ -60,12 +60,5 @@ public final class DetectionListener implements OnSuccessListener<List<Face>>, O
         // checkBatchDone counts the items and wakes the loader while it still waits, so the list
         // is not read while the loader adds the next item.
         activity.checkBatchDone(taskId);
-        // checkBatchDone ignores an older task, whose loader must not be left waiting.
-        if (taskId != BatchActivity.currentTaskId) {
-            synchronized (BatchActivity.lock) {
-                BatchActivity.awaitingDetection = false;
-                BatchActivity.lock.notify();
-            }
-        }
     }
 }

@@ -155,7 +155,7 @@ public final class FaceAnalysisTask extends BaseTask {
                      // Drawing through a Canvas needs a mutable bitmap, which is why call()
                      // returns a mutable copy.
                      Canvas canvas = new Canvas(bitmap);
-                     if (AppUtils.isAlive(activity)) {
+                     if (SystemUtils.isContextAlive(activity)) {
                         try {
                            ArrayList boxes = item.boundingBoxes;
                            if (boxes != null && !boxes.isEmpty()) {
@@ -268,7 +268,7 @@ public final class FaceAnalysisTask extends BaseTask {
                            activity.resultList.setVisibility(0);
                            activity.resultList.setAdapter(activity.resultAdapter);
                            FaceInsightActivity.resultText = ListUtils.join(activity.resultItems);
-                           if (AppUtils.isAlive(activity)) {
+                           if (SystemUtils.isContextAlive(activity)) {
                               try {
                                  // Boxes are drawn on the shared static canvas. A failure only
                                  // skips the overlay.

@@ -37,8 +37,7 @@ public final class OptionsHelper {
 
     /**
      * Lets the user choose what is drawn on the images: landmarks and face boxes (key_drawing) and
-     * the cloud results' boxes and labels (key_debug_mode). With recreate set, the screen is
-     * recreated so the choice shows at once.
+     * the cloud results' boxes and labels (key_debug_mode).
      */
     public static void showLandmarkOptions(final Activity activity, final boolean recreate) {
         final SharedPreferences preferences = FaceUtils.getPreferences(activity);
@@ -58,9 +57,6 @@ public final class OptionsHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         preferences.edit().putBoolean(drawingKey, checked[0]).putBoolean(debugKey, checked[1]).apply();
-                        if (recreate) {
-                            activity.recreate();
-                        }
                     }
                 })
                 .setNegativeButton(R.string.cancel, null)

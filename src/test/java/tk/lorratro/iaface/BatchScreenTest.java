@@ -169,9 +169,9 @@ public class BatchScreenTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.getAction());
 
         pick(false);
-        a.statusView.performClick();
-        assertEquals(a.getString(R.string.main_batch_busy), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        Object first = a.batchTask;
+        pick(false);
+        assertSame(first, a.batchTask);
         TestSupport.settle(() -> !a.isBusy());
         assertEquals(done(3, 0, 1), status());
         assertEquals(Arrays.asList("1. a.png\nFaces found: 1", "2. b.png\nFaces found: 2", "3. c.png\nFaces found: 0"), rows());
