@@ -6,10 +6,9 @@ import android.speech.tts.TextToSpeech;
 
 import java.util.Locale;
 
-public final class SpeechHelper {
-    // The engine of the last speak call.
-    public static TextToSpeech engine;
+import tk.lorratro.iaface.FaceInsightActivity;
 
+public final class SpeechHelper {
     private SpeechHelper() {
     }
 
@@ -18,12 +17,12 @@ public final class SpeechHelper {
         SpeakOnInit listener = new SpeakOnInit(params, text);
         TextToSpeech textToSpeech = new TextToSpeech(context, listener);
         listener.textToSpeech = textToSpeech;
-        engine = textToSpeech;
         return textToSpeech;
     }
 
+    // Stops the main screen's speech.
     public static void stop() {
-        if (engine != null && engine.isSpeaking()) engine.stop();
+        if (FaceInsightActivity.textToSpeech != null) FaceInsightActivity.textToSpeech.stop();
     }
 
     public static final class SpeakOnInit implements TextToSpeech.OnInitListener {

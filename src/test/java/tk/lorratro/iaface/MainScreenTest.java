@@ -43,7 +43,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import unnamed.SpeechHelper;
 import unnamed.SystemUtils;
 
 /** The main screen's jobs (issue 3) driven through FaceInsightActivity, its start and BatchActivity's (issue 2). */
@@ -62,7 +61,7 @@ public class MainScreenTest {
         resultText = "";
         detailedErrors = debugEnabled = imageEditEnabled = false;
         canvas = null;
-        textToSpeech = SpeechHelper.engine = null;
+        textToSpeech = null;
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
     }
 
