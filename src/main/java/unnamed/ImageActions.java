@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -12,6 +10,12 @@ import java.io.FileOutputStream;
 import tk.lorratro.iaface.FaceInsightActivity;
 
 public final class ImageActions {
+    /**
+     * An unmarked copy of the last bitmap handed to FaceInsightActivity.processBitmap: the analysis
+     * draws its marks into the shown one.
+     */
+    public static Bitmap pickedBitmap;
+
     private ImageActions() {
     }
 
@@ -22,12 +26,11 @@ public final class ImageActions {
     public static void startCrop(FaceInsightActivity activity, boolean editPicked) {
         FaceInsightActivity.imageEditEnabled = editPicked;
         Uri uri = FaceInsightActivity.imageUri;
-        Bitmap shown = shownBitmap(activity);
-        if (uri == null && shown != null) {
-            // A picked image is only kept as the shown bitmap, so the editor gets a copy of it.
+        if (uri == null && pickedBitmap != null) {
+            // A picked image is only kept as a bitmap, so the editor gets a file of it.
             File file = new File(activity.getCacheDir(), "crop_source.png");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                shown.compress(Bitmap.CompressFormat.PNG, 100, out);
+                pickedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 uri = Uri.fromFile(file);
             } catch (Exception e) {
                 AppUtils.logError("ImageActions", "Crop source not written", activity, e, false);
@@ -40,19 +43,13 @@ public final class ImageActions {
         BitmapUtils.openEditor(activity, uri);
     }
 
-    // The bitmap shown in the image view, or null before any image was shown.
-    private static Bitmap shownBitmap(FaceInsightActivity activity) {
-        Drawable drawable = activity.imageView.getDrawable();
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-    }
-
     /**
      * Turns the current image a further quarter turn and analyses it again. imageState keeps the
      * rotation in degrees.
      */
     public static void rotateImage(FaceInsightActivity activity) {
-        // Without an image Uri (a picked image), the shown bitmap turns a quarter turn.
-        Bitmap bitmap = shownBitmap(activity);
+        // Without an image Uri (a picked image), the picked bitmap turns a quarter turn.
+        Bitmap bitmap = pickedBitmap;
         int degrees = 90;
         if (FaceInsightActivity.imageUri != null) {
             bitmap = SystemUtils.loadScaledBitmap(activity, FaceInsightActivity.imageUri, AppUtils.getMaxImageSize(activity), true);

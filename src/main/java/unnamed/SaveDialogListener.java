@@ -8,7 +8,7 @@ import tk.lorratro.iaface.BatchActivity;
 
 /**
  * OK of the save-report dialog: writes the batch report (as the copy action builds it) into the
- * picked folder under the typed name. An empty name is refused.
+ * picked folder under the typed name. An empty name is refused, and so is a screen without results.
  */
 public final class SaveDialogListener implements DialogInterface.OnClickListener {
     public final BatchActivity activity;
@@ -24,6 +24,10 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
         String name = nameInput.getText().toString().trim();
         if (name.isEmpty()) {
             Toast.makeText(activity, R.string.batch_name_empty, Toast.LENGTH_LONG).show();
+            return;
+        }
+        if (activity.results == null || activity.results.isEmpty()) {
+            Toast.makeText(activity, R.string.warning_nodata, Toast.LENGTH_LONG).show();
             return;
         }
         StringBuilder builder = new StringBuilder();

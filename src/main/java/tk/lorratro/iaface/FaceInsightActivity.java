@@ -246,6 +246,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         // the null case.
         if (bitmap != null) {
             try {
+                ImageActions.pickedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
                 currentTask = new FaceAnalysisTask2(0, this, bitmap);
                 if (taskRunner != null) taskRunner.execute(currentTask);
                 else AppUtils.logError("FaceInsightActivity", "Null preparation task.", this, null, false);

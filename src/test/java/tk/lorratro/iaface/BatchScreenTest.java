@@ -259,6 +259,15 @@ public class BatchScreenTest {
         String report = Files.readString(dir.toPath().resolve("faces.txt"));
         assertTrue(report, report.contains(done(1, 0, 0)) && report.contains(reportPart(1)));
         assertEquals(a.getString(R.string.message_success_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        // A recreated screen keeps the folder but not the results: no data, no file.
+        a = controller.recreate().get();
+        menu(R.id.bt_genpdf);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(1)).setText("again.txt");
+        ok(dialog);
+        assertEquals(a.getString(R.string.warning_nodata), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, dir.list().length);
     }
 
     @Test
@@ -301,7 +310,7 @@ public class BatchScreenTest {
         menu(R.id.bt_feedback);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto", mail.getData().getScheme());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(SystemUtils.getVersionInfo(a)));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("v: 1.0 SR 1 OS: "));
 
         DrawerLayout drawer = a.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START);

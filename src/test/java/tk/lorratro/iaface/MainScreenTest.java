@@ -43,6 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import unnamed.ImageActions;
 import unnamed.SystemUtils;
 
 /** The main screen's jobs (issue 3) driven through FaceInsightActivity, its start and BatchActivity's (issue 2). */
@@ -58,6 +59,7 @@ public class MainScreenTest {
         ctx = RuntimeEnvironment.getApplication();
         faceMode = taskState = imageState = 0;
         imageUri = null;
+        ImageActions.pickedBitmap = null;
         resultText = "";
         detailedErrors = debugEnabled = imageEditEnabled = false;
         canvas = null;
@@ -334,24 +336,41 @@ public class MainScreenTest {
         assertEquals("", resultText);
     }
 
-    // Job 7: no image -> message; rotate (90 degrees) and crop (request 69) re-analyse.
+    // Job 7: no image -> message; rotate (90 degrees) and crop (request 69) re-analyse the picture as picked, without the marks drawn on it.
     @Test public void cropAndRotate() throws Exception {
-        set(R.string.key_drawing, false);
         start();
         menu(R.id.action_crop);
         assertEquals(s(R.string.core_no_image), toast());
         menu(R.id.action_rotateimg);
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(s(R.string.core_no_image), toast());
-        pickOne();
-        a.statusView.setText("");
-        menu(R.id.action_rotateimg);
+        File two = pic("two.png", SKYE, RUBY), turned = new File(tmp.getRoot(), "turned.png");
+        Bitmap picked = BitmapFactory.decodeFile(two.getPath());
+        Matrix half = new Matrix();
+        half.postRotate(180);
+        try (OutputStream out = new FileOutputStream(turned)) {
+            Bitmap.createBitmap(picked, 0, 0, 240, 160, half, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pick(turned);
         await(FACES);
-        assertSize(shown(), 160, 240);
-        assertEquals(SKYE, rgb(99, 25));
+        List<String> expected = rows();
+        assertEquals(2, expected.size());
+        pick(two);
+        await(FACES);
+        for (int turn = 0; turn < 2; turn++) {
+            a.statusView.setText("");
+            menu(R.id.action_rotateimg);
+            await(FACES);
+            assertSize(shown(), turn == 0 ? 160 : 240, turn == 0 ? 240 : 160);
+        }
+        assertEquals(expected, rows());
         menu(R.id.action_crop);
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(69, request.requestCode);
+        Bitmap source = BitmapFactory.decodeFile(new File(a.getCacheDir(), "crop_source.png").getPath());
+        int[] pixels = new int[240 * 160];
+        source.getPixels(pixels, 0, 240, 0, 0, 240, 160);
+        for (int p : pixels) assertTrue(Integer.toHexString(p), Set.of(0xFFFFFF, SKYE, RUBY).contains(p & 0xFFFFFF));
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request.intent).create().get();
         a.statusView.setText("");
         a.onActivityResult(69, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
