@@ -12,7 +12,7 @@ import tk.lorratro.iaface.FaceInsightActivity;
 public final class ImageActions {
     /**
      * An unmarked copy of the last bitmap handed to FaceInsightActivity.processBitmap: the analysis
-     * draws its marks into the shown one.
+     * draws its marks into the shown one. Each new screen starts without it.
      */
     public static Bitmap pickedBitmap;
 

@@ -325,6 +325,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faceinsightactivity);
         imageUri = getIntent().getParcelableExtra("imagePathExtra");
+        ImageActions.pickedBitmap = null;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);

@@ -43,7 +43,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-import unnamed.ImageActions;
 import unnamed.SystemUtils;
 
 /** The main screen's jobs (issue 3) driven through FaceInsightActivity, its start and BatchActivity's (issue 2). */
@@ -59,7 +58,6 @@ public class MainScreenTest {
         ctx = RuntimeEnvironment.getApplication();
         faceMode = taskState = imageState = 0;
         imageUri = null;
-        ImageActions.pickedBitmap = null;
         resultText = "";
         detailedErrors = debugEnabled = imageEditEnabled = false;
         canvas = null;
@@ -336,10 +334,13 @@ public class MainScreenTest {
         assertEquals("", resultText);
     }
 
-    // Job 7: no image -> message; rotate (90 degrees) and crop (request 69) re-analyse the picture as picked, without the marks drawn on it.
+    // Job 7: no image on a new screen, even after a pick on an earlier one -> message; rotate (90 degrees) and crop (request 69) re-analyse the picture as picked, without the marks drawn on it.
     @Test public void cropAndRotate() throws Exception {
         start();
+        pickOne();
+        start();
         menu(R.id.action_crop);
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
         assertEquals(s(R.string.core_no_image), toast());
         menu(R.id.action_rotateimg);
         assertEquals(2, ShadowToast.shownToastCount());
