@@ -191,6 +191,9 @@ public final class FaceAnalysisTask extends BaseTask {
             // call() sets this flag for the length of the request; it is cleared once the result
             // arrives.
             FaceInsightActivity.debugEnabled = false;
+            // Each run shows only its own age range.
+            FaceInsightActivity.resultText = "";
+            activity.actionView.setVisibility(8);
 
             try {
                activity.progressBar.setVisibility(8);
@@ -206,8 +209,6 @@ public final class FaceAnalysisTask extends BaseTask {
                         FaceDetail detail = details.get(0);
                         int minAge = detail.getAgeRange().getLow();
                         int maxAge = detail.getAgeRange().getHigh();
-                        // resultText is static and is not reset here. The action view below shows
-                        // whatever text the latest task left in it.
                         FaceInsightActivity.resultText = "-> " + activity.getResources().getString(2131886344)
                                 + ": " + minAge + " " + activity.getResources().getString(2131886547)
                                 + " \n-> " + activity.getResources().getString(2131886341) + ": "
@@ -237,6 +238,9 @@ public final class FaceAnalysisTask extends BaseTask {
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
             boolean success = result != null ? (Boolean)result : false;
             FaceInsightActivity.debugEnabled = false;
+            // Each run lists only its own names.
+            FaceInsightActivity.resultText = "";
+            activity.resultList.setVisibility(8);
 
             try {
                activity.progressBar.setVisibility(8);

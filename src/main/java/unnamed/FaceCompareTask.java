@@ -35,6 +35,10 @@ public final class FaceCompareTask extends BaseTask {
         final FaceInsightActivity activity = this.activity;
         final boolean booleanValue = o != null ? (boolean) o : false;
         FaceInsightActivity.debugEnabled = false;
+        // Each comparison shows only its own result.
+        FaceInsightActivity.resultText = "";
+        activity.actionView.setVisibility(8);
+        activity.secondaryProgressBar.setVisibility(8);
         String s = "";
         try {
             activity.progressBar.setVisibility(8);
@@ -82,8 +86,6 @@ public final class FaceCompareTask extends BaseTask {
             Diagnostics.logError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
         }
         activity.statusView.setText(s);
-        // resultText is static and is not reset here, so text from an earlier comparison is shown
-        // again when this one fails.
         if (!FaceInsightActivity.resultText.isEmpty()) {
             activity.actionView.setVisibility(0);
             activity.actionView.setText(FaceInsightActivity.resultText);

@@ -242,9 +242,9 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                 activity.resultItems.add(resultBuilder.toString());
 
             }
+        }
 
-            // This block sits inside the per-face loop, so it reruns after every face with the
-            // items so far; the last pass shows them all.
+            // Once every face is listed, the list is shown and read aloud once.
             if (activity.resultItems != null && !activity.resultItems.isEmpty()) {
 
                 messages[0] = activity.getResources().getString(2131886213);
@@ -275,7 +275,6 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                     activity.statusView.setText(messages[0]);
                 }
             }
-        }
     }
 
 }

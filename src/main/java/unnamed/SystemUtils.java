@@ -140,8 +140,8 @@ public abstract class SystemUtils {
 	
 	// Method to load bitmap picture from given URL safely
 	public static synchronized Bitmap loadBitmapFromUrl(Context context, String url) {
-		try {
-			return BitmapFactory.decodeStream(new URL(url).openStream());
+		try (InputStream stream = new URL(url).openStream()) {
+			return BitmapFactory.decodeStream(stream);
 		} catch (Throwable e1) {
 			try {
 				// A non-Activity context makes the cast throw. The inner catch absorbs it, and
@@ -178,13 +178,12 @@ public abstract class SystemUtils {
 				int scaleFactor = 1;
 				float ratio;
 				// Example: a 4000x3000 photo with dim 1000 gives ratio 1000*3000/4000 = 750 and
-				// scaleFactor 3000/750 = 4, decoding to 1000x750. Square images keep scaleFactor 1
-				// even when larger than dim.
+				// scaleFactor 3000/750 = 4, decoding to 1000x750.
 				if (Math.max(photoH, photoW) > dim) {
 					if (photoH > photoW) {
 						ratio = ((float)dim * (float)photoW / (float)photoH);
 						scaleFactor = photoW / (int)ratio;
-					} else if (photoW > photoH) {
+					} else {
 						ratio = ((float)dim * (float)photoH / (float)photoW);
 						scaleFactor = photoH / (int)ratio;
 					}
@@ -201,8 +200,8 @@ public abstract class SystemUtils {
 				return bitmap;
 			} else {
 				Bitmap bitmap = null;
-				try {
-					bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
+				try (InputStream stream = activity.getContentResolver().openInputStream(uri)) {
+					bitmap = BitmapFactory.decodeStream(stream);
 				} catch (IOException e) {
 					/* ignore */
 				}
@@ -558,6 +557,7 @@ public abstract class SystemUtils {
 				text = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
 				byteArrayOutputStream.flush();
 				byteArrayOutputStream.close();
+				inputStream.close();
 			} else {
 				if (isContextAlive(activity)) {
 					activity.runOnUiThread(new ActivityTask(activity, 2));
@@ -1329,8 +1329,7 @@ public abstract class SystemUtils {
 						if (listeners != null) {
 							int last = listeners.size() - 1;
 							if (last >= 0) {
-								listeners.get(last).getClass();
-								throw new ClassCastException();
+								((KeyEventHandler)listeners.get(last)).superDispatchKeyEvent(event);
 							}
 						}
 					}

@@ -79,8 +79,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public static int loadedCount;
     public static int skippedCount;
     /**
-     * Set true when the class loads. checkBatchDone clears it when it reports completion, so
-     * finishBatch runs from there only while it is true.
+     * Set true when the class loads and again as each batch starts. checkBatchDone clears it when
+     * it reports completion, so finishBatch runs from there only while it is true.
      */
     public static boolean completionPending;
     public static boolean resultsSaved;
@@ -181,13 +181,14 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                                 // arrives.
                                                 batchActivity.results.add(received);
 
-                                                batchActivity.detectFaces(l, received, bitmap);
-
                                                 // The detection callback clears this flag only while
                                                 // holding lock. A callback on another thread
                                                 // therefore cannot clear it before wait() releases
-                                                // the lock.
+                                                // the lock, and a detection that fails to start
+                                                // clears it before the loop below.
                                                 BatchActivity.awaitingDetection = true;
+
+                                                batchActivity.detectFaces(l, received, bitmap);
 
                                                 // Process one image at a time until detection reports back
                                                 while (BatchActivity.awaitingDetection) {

@@ -176,6 +176,9 @@ public class BatchScreenTest {
         assertEquals(done(3, 0, 1), status());
         assertEquals(Arrays.asList("1. a.png\nFaces found: 1", "2. b.png\nFaces found: 2", "3. c.png\nFaces found: 0"), rows());
         assertFalse(a.wakeLock.isHeld());
+        a.statusView.setText("");
+        pick(true); // a second batch of the same folder finishes too
+        assertEquals(done(3, 0, 1), status());
 
         // The status line picks again; an empty folder shows its message and zero counts.
         a.statusView.performClick();

@@ -151,6 +151,7 @@ public class CloudServicesTest {
         assertTrue(row.contains("# " + s(R.string.heading_features)));
         assertTrue(row.contains(s(R.string.label_pan) + ": 0.0\n"));
         assertTrue(row.contains(s(R.string.landmark_nose_tip) + ": x = 40.00, y = 83.00, z = 0.00\n"));
+        assertTrue(row.contains(s(R.string.cloud_chin_right_gonion) + ": x = 62.80, y = 98.00, z = 0.00\n"));
         assertTrue(row.matches("(?s).*" + s(R.string.label_face_score) + ": -?\\d+\\.\\d+.*"));
         assertTrue(row.contains(s(R.string.label_detection_confidence) + ": 99.00%\n"
                 + s(R.string.label_landmarking_confidence) + ": 90.00%\n"));
@@ -207,6 +208,9 @@ public class CloudServicesTest {
                 activity.actionView.getText().toString());
         pick();
         assertEquals(s(R.string.status_age_no_face), status());
+        // The earlier picture's range is neither shown nor kept.
+        assertEquals(View.GONE, activity.actionView.getVisibility());
+        assertEquals("", FaceInsightActivity.resultText);
     }
 
     @Test
@@ -222,6 +226,8 @@ public class CloudServicesTest {
         assertEquals(0xFF000000 | GREY, shown().getPixel(10, 80));
         pick(GREY);
         assertEquals(s(R.string.status_celebrity_none), status());
+        assertEquals(View.GONE, activity.resultList.getVisibility());
+        assertEquals("", FaceInsightActivity.resultText);
     }
 
     @Test
@@ -290,6 +296,11 @@ public class CloudServicesTest {
         assertEquals(LOW, barColour());
         assertEquals(0, activity.secondaryProgressBar.getProgress());
         assertTrue(activity.actionView.getText().toString().startsWith("-> " + s(R.string.label_face_confidence) + ": 88.00 %"));
+        // A failed comparison after that shows none of it.
+        new FaceCompareTask(activity, null, null).onPostExecute(false);
+        assertEquals(s(R.string.status_compare_failed), status());
+        assertEquals(View.GONE, activity.actionView.getVisibility());
+        assertEquals(View.GONE, activity.secondaryProgressBar.getVisibility());
         // Age with the service gone.
         select(2);
         TestSupport.stopServers();

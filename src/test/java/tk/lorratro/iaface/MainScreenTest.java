@@ -408,12 +408,15 @@ public class MainScreenTest {
     @Test public void speakResults() throws Exception {
         set(R.string.key_speech, true);
         start();
-        pickOne();
+        pick(pic("two.png", SKYE, JADE));
+        await(FACES);
+        assertEquals(1, ShadowToast.shownToastCount()); // one engine for both faces
         TextToSpeech tts = textToSpeech;
         ShadowTextToSpeech engine = shadowOf(tts);
         engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         String spoken = engine.getLastSpokenText();
         assertTrue(spoken.startsWith(s(R.string.label_face) + " 1:"));
+        assertTrue(spoken.contains(s(R.string.label_face) + " 2:"));
         assertFalse(spoken.contains("#") || spoken.contains("->"));
         menu(R.id.action_tts);
         assertEquals(s(R.string.g_c), toast());
@@ -491,6 +494,11 @@ public class MainScreenTest {
         assertSize(scaled, 120, 80);
         assertTrue(scaled.isMutable());
         assertSize(SystemUtils.loadScaledBitmap(a, wide, 1024, true), 240, 160);
+        File square = tmp.newFile("square.png");
+        try (OutputStream out = new FileOutputStream(square)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertSize(SystemUtils.loadScaledBitmap(a, Uri.fromFile(square), 100, false), 100, 100);
         File junk = tmp.newFile("junk.png");
         Files.write(junk.toPath(), new byte[]{1, 2, 3});
         assertNull(SystemUtils.loadScaledBitmap(a, Uri.fromFile(junk), 100, false));
