@@ -85,14 +85,14 @@ public final class FaceAnalysisTask extends BaseTask {
          }
          case 1: {
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
-            activity.statusView.setText(2131886300);
+            activity.statusView.setText(R.string.processing);
             activity.progressBar.setVisibility(0);
             activity.loadingIcon.setVisibility(0);
             break;
          }
          default: {
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
-            activity.statusView.setText(2131886300);
+            activity.statusView.setText(R.string.processing);
             activity.progressBar.setVisibility(0);
             activity.loadingIcon.setVisibility(0);
          }
@@ -131,21 +131,21 @@ public final class FaceAnalysisTask extends BaseTask {
 
             try {
                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Diagnostics.createDialogContext(extra));
-               View dialog = activity.getLayoutInflater().inflate(2131492901, (ViewGroup)activity.findViewById(2131296680));
+               View dialog = activity.getLayoutInflater().inflate(R.layout.dialog_batch_item, (ViewGroup)activity.findViewById(R.id.item_dialog_root));
                ScrollView scrollView = (ScrollView)dialog.findViewById(R.id.scrollView);
-               LinearLayout layout = (LinearLayout)dialog.findViewById(2131296543);
-               TextView countView = (TextView)dialog.findViewById(2131296782);
-               activity.countView = (TextView)dialog.findViewById(2131296781);
-               ImageView imageView = (ImageView)dialog.findViewById(2131296495);
-               activity.actionButton = (Button)dialog.findViewById(2131296372);
+               LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.item_content);
+               TextView countView = (TextView)dialog.findViewById(R.id.item_title);
+               activity.countView = (TextView)dialog.findViewById(R.id.item_label);
+               ImageView imageView = (ImageView)dialog.findViewById(R.id.item_image);
+               activity.actionButton = (Button)dialog.findViewById(R.id.button_speak);
                activity.actionButton.setOnClickListener(new ButtonClickListener(this, 0));
-               Button previousButton = (Button)dialog.findViewById(2131296370);
+               Button previousButton = (Button)dialog.findViewById(R.id.button_previous);
                previousButton.setOnClickListener(new ItemActionListener(0, this, extra));
-               Button nextButton = (Button)dialog.findViewById(2131296368);
+               Button nextButton = (Button)dialog.findViewById(R.id.button_next);
                nextButton.setOnClickListener(new ItemActionListener(1, this, extra));
-               Button testLiveButton = (Button)dialog.findViewById(2131296371);
+               Button testLiveButton = (Button)dialog.findViewById(R.id.button_test_live);
                testLiveButton.setOnClickListener(new ItemActionListener(2, this, extra));
-               Button cancelButton = (Button)dialog.findViewById(2131296373);
+               Button cancelButton = (Button)dialog.findViewById(R.id.button_cancel);
                countView.setText(item.title);
                String label = activity.currentItem.label;
                // The dialog is built and shown only when the current item has a non-empty label.
@@ -174,7 +174,7 @@ public final class FaceAnalysisTask extends BaseTask {
                   // main thread; otherwise it is silently dropped.
                   if (SystemUtils.isContextAlive(extra) && SystemUtils.isOnMainThread()) {
                      Dialog alertDialog = dialogBuilder.create();
-                     View okButton = dialog.findViewById(2131296390);
+                     View okButton = dialog.findViewById(R.id.button_ok);
                      okButton.setOnClickListener(new ButtonClickListener(alertDialog, 1));
                      alertDialog.show();
                   }
@@ -205,22 +205,22 @@ public final class FaceAnalysisTask extends BaseTask {
                      List<FaceDetail> details = detectResult.getFaceDetails();
                      // Only the first detected face is reported.
                      if (!details.isEmpty()) {
-                        message = activity.getResources().getString(2131886236);
+                        message = activity.getResources().getString(R.string.status_age_done);
                         FaceDetail detail = details.get(0);
                         int minAge = detail.getAgeRange().getLow();
                         int maxAge = detail.getAgeRange().getHigh();
-                        FaceInsightActivity.resultText = "-> " + activity.getResources().getString(2131886344)
-                                + ": " + minAge + " " + activity.getResources().getString(2131886547)
-                                + " \n-> " + activity.getResources().getString(2131886341) + ": "
-                                + maxAge + " " + activity.getResources().getString(2131886547);
+                        FaceInsightActivity.resultText = "-> " + activity.getResources().getString(R.string.label_min_age)
+                                + ": " + minAge + " " + activity.getResources().getString(R.string.unit_years)
+                                + " \n-> " + activity.getResources().getString(R.string.label_max_age) + ": "
+                                + maxAge + " " + activity.getResources().getString(R.string.unit_years);
                      } else {
-                        message = activity.getResources().getString(2131886244);
+                        message = activity.getResources().getString(R.string.status_age_no_face);
                      }
                   } else {
-                     message = activity.getResources().getString(2131886173);
+                     message = activity.getResources().getString(R.string.status_no_network);
                   }
                } else {
-                  message = activity.getResources().getString(2131886142);
+                  message = activity.getResources().getString(R.string.status_cloud_failed);
                }
             } catch (Throwable error) {
                Diagnostics.logError(activity, "FaceInsightActivity", "Face age detection cloud response processing error.\n");
@@ -248,9 +248,9 @@ public final class FaceAnalysisTask extends BaseTask {
                if (success) {
                   RecognizeCelebritiesResult celebrityResult = resultsArray[0];
                   if (celebrityResult == null) {
-                     message = activity.getResources().getString(2131886173);
+                     message = activity.getResources().getString(R.string.status_no_network);
                   } else {
-                     message = activity.getResources().getString(2131886239);
+                     message = activity.getResources().getString(R.string.status_celebrity_done);
                      List<Celebrity> celebrities = celebrityResult.getCelebrityFaces();
                      if (!celebrities.isEmpty()) {
                         // The list is rebuilt on every run, so earlier names do not carry over.
@@ -267,7 +267,7 @@ public final class FaceAnalysisTask extends BaseTask {
                         }
 
                         if (activity.resultItems != null && !activity.resultItems.isEmpty()) {
-                           message = activity.getResources().getString(2131886239);
+                           message = activity.getResources().getString(R.string.status_celebrity_done);
                            activity.resultAdapter = new FaceAdapter(activity, activity.resultItems);
                            activity.resultList.setVisibility(0);
                            activity.resultList.setAdapter(activity.resultAdapter);
@@ -288,11 +288,11 @@ public final class FaceAnalysisTask extends BaseTask {
                            activity.statusView.setText(message);
                         }
                      } else {
-                        message = activity.getResources().getString(2131886238);
+                        message = activity.getResources().getString(R.string.status_celebrity_none);
                      }
                   }
                } else {
-                  message = activity.getResources().getString(2131886142);
+                  message = activity.getResources().getString(R.string.status_cloud_failed);
                }
             } catch (Throwable error) {
                Diagnostics.logError(activity, "FaceInsightActivity", "Face celebrity identification cloud response processing error.\n");

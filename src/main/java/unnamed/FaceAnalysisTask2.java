@@ -61,7 +61,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
         return;
       case 1:
         activity = (FaceInsightActivity) owner;
-        activity.statusView.setText(2131886300);
+        activity.statusView.setText(R.string.processing);
         activity.progressBar.setVisibility(View.VISIBLE);
         activity.loadingIcon.setVisibility(View.VISIBLE);
         return;
@@ -116,7 +116,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
           activity.imageView.setImageDrawable(bitmapDrawable);
           Resources activityRes = activity.getResources();
           SharedPreferences pref = FaceUtils.getPreferences(activity);
-          String key = activityRes.getString(2131886455);
+          String key = activityRes.getString(R.string.key_auto_analysis);
           // If the preference has never been written, auto-analysis counts as on.
           boolean autoAnalyze = pref.getBoolean(key, true);
           boolean debugMode = AppUtils.isDebugMode(activity);
@@ -181,13 +181,11 @@ public final class FaceAnalysisTask2 extends BaseTask {
               }
             } else if (!autoAnalyze) {
               Resources statusRes = activity.getResources();
-              int msgId = 2131886345;
-              String statusMsg = statusRes.getString(msgId);
+              String statusMsg = statusRes.getString(R.string.status_auto_analysis_off);
               activity.statusView.setText(statusMsg);
             } else {
               Resources statusRes = activity.getResources();
-              int msgId = 2131886173;
-              String statusMsg = statusRes.getString(msgId);
+              String statusMsg = statusRes.getString(R.string.status_no_network);
               activity.statusView.setText(statusMsg);
             }
           } else if (FaceInsightActivity.faceMode == 3) {
@@ -216,13 +214,11 @@ public final class FaceAnalysisTask2 extends BaseTask {
               }
             } else if (!autoAnalyze) {
               Resources statusRes = activity.getResources();
-              int msgId = 2131886345;
-              String statusMsg = statusRes.getString(msgId);
+              String statusMsg = statusRes.getString(R.string.status_auto_analysis_off);
               activity.statusView.setText(statusMsg);
             } else {
               Resources statusRes = activity.getResources();
-              int msgId = 2131886173;
-              String statusMsg = statusRes.getString(msgId);
+              String statusMsg = statusRes.getString(R.string.status_no_network);
               activity.statusView.setText(statusMsg);
             }
           } else if (FaceInsightActivity.faceMode == 1) {
@@ -230,8 +226,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
             // image and to 2 after the second. Until it reaches 2, only a prompt is shown.
             if (FaceInsightActivity.taskState != 2) {
               Resources statusRes = activity.getResources();
-              int msgId = 2131886259;
-              String statusMsg = statusRes.getString(msgId);
+              String statusMsg = statusRes.getString(R.string.prompt_second_image);
               activity.statusView.setText(statusMsg);
             } else {
               int networkType = SystemUtils.getNetworkType(activity);
@@ -264,13 +259,11 @@ public final class FaceAnalysisTask2 extends BaseTask {
                 }
               } else if (!autoAnalyze) {
                 Resources statusRes = activity.getResources();
-                int msgId = 2131886345;
-                String statusMsg = statusRes.getString(msgId);
+                String statusMsg = statusRes.getString(R.string.status_auto_analysis_off);
                 activity.statusView.setText(statusMsg);
               } else {
                 Resources statusRes = activity.getResources();
-                int msgId = 2131886173;
-                String statusMsg = statusRes.getString(msgId);
+                String statusMsg = statusRes.getString(R.string.status_no_network);
                 activity.statusView.setText(statusMsg);
               }
             }
@@ -348,11 +341,9 @@ public final class FaceAnalysisTask2 extends BaseTask {
         FaceInsightActivity.detailedErrors = true;
         FaceInsightActivity err = (FaceInsightActivity) source;
         Resources res = err.getResources();
-        int errId = 2131886173;
-        String errMsg = res.getString(errId);
+        String errMsg = res.getString(R.string.status_no_network);
         Resources dtlRes = err.getResources();
-        int dtlId = 2131886142;
-        String dtlMsg = dtlRes.getString(dtlId);
+        String dtlMsg = dtlRes.getString(R.string.status_cloud_failed);
         // The two strings are joined with no separator.
         return new Object[]{errMsg + dtlMsg, null};
       default:
@@ -393,11 +384,9 @@ public final class FaceAnalysisTask2 extends BaseTask {
     Object[] dataArray = (Object[]) result;
     if (result == null) {
       Resources res = activity.getResources();
-      int errId = 2131886173;
-      String errMsg = res.getString(errId);
+      String errMsg = res.getString(R.string.status_no_network);
       Resources dtlRes = activity.getResources();
-      int dtlId = 2131886142;
-      String dtlMsg = dtlRes.getString(dtlId);
+      String dtlMsg = dtlRes.getString(R.string.status_cloud_failed);
       String fullMsg = errMsg + dtlMsg;
       // The replacement array has one element. The length check below fails, so a null result
       // always ends in runFaceDetection.
@@ -433,15 +422,13 @@ public final class FaceAnalysisTask2 extends BaseTask {
           StringBuilder faceInfo = new StringBuilder();
           // faceCount is incremented before use, so faces are numbered from 1. The same header is
           // reused as the label on the debug bounding box.
-          String header = activity.getResources().getString(2131886234) + " " + faceCount;
+          String header = activity.getResources().getString(R.string.label_face) + " " + faceCount;
           faceInfo.append(header);
           faceInfo.append(":\n\n");
           faceInfo.append("# ");
-          int idResults = 2131886224;
-          faceInfo.append(activity.getResources().getString(idResults));
+          faceInfo.append(activity.getResources().getString(R.string.heading_emotions));
           faceInfo.append(":\n\n");
-          int idEmotions = 2131886141;
-          faceInfo.append(activity.getResources().getString(idEmotions));
+          faceInfo.append(activity.getResources().getString(R.string.label_anger));
           faceInfo.append(": ");
           String anger = annotation.getAngerLikelihood();
           // The Vision likelihood names are rewritten before localizing; for example VERY_LIKELY
@@ -450,24 +437,21 @@ public final class FaceAnalysisTask2 extends BaseTask {
           anger = AppUtils.formatLikelihood(activity, anger);
           faceInfo.append(anger);
           faceInfo.append("\n");
-          int idHappy = 2131886283;
-          faceInfo.append(activity.getResources().getString(idHappy));
+          faceInfo.append(activity.getResources().getString(R.string.label_joy));
           faceInfo.append(": ");
           String joy = annotation.getJoyLikelihood();
           joy = joy.toLowerCase().replace("_", " ");
           joy = AppUtils.formatLikelihood(activity, joy);
           faceInfo.append(joy);
           faceInfo.append("\n");
-          int idSad = 2131886512;
-          faceInfo.append(activity.getResources().getString(idSad));
+          faceInfo.append(activity.getResources().getString(R.string.label_sorrow));
           faceInfo.append(": ");
           String sorrow = annotation.getSorrowLikelihood();
           sorrow = sorrow.toLowerCase().replace("_", " ");
           sorrow = AppUtils.formatLikelihood(activity, sorrow);
           faceInfo.append(sorrow);
           faceInfo.append("\n");
-          int idSurprised = 2131886519;
-          faceInfo.append(activity.getResources().getString(idSurprised));
+          faceInfo.append(activity.getResources().getString(R.string.label_surprise));
           faceInfo.append(": ");
           String surprise = annotation.getSurpriseLikelihood();
           surprise = surprise.toLowerCase().replace("_", " ");
@@ -475,11 +459,9 @@ public final class FaceAnalysisTask2 extends BaseTask {
           faceInfo.append(surprise);
           faceInfo.append("\n\n");
           faceInfo.append("# ");
-          int idFeatures = 2131886435;
-          faceInfo.append(activity.getResources().getString(idFeatures));
+          faceInfo.append(activity.getResources().getString(R.string.heading_features));
           faceInfo.append(":\n\n");
-          int idHeadwear = 2131886266;
-          faceInfo.append(activity.getResources().getString(idHeadwear));
+          faceInfo.append(activity.getResources().getString(R.string.label_headwear));
           faceInfo.append(": ");
           String headwear = annotation.getHeadwearLikelihood();
           headwear = headwear.toLowerCase().replace("_", " ");
@@ -487,29 +469,24 @@ public final class FaceAnalysisTask2 extends BaseTask {
           faceInfo.append(headwear);
           faceInfo.append("\n\n");
           faceInfo.append("# ");
-          int idAngles = 2131886249;
-          faceInfo.append(activity.getResources().getString(idAngles));
+          faceInfo.append(activity.getResources().getString(R.string.heading_geometry));
           faceInfo.append(":\n\n");
-          int idPan = 2131886437;
-          faceInfo.append(activity.getResources().getString(idPan));
+          faceInfo.append(activity.getResources().getString(R.string.label_pan));
           faceInfo.append(": ");
           faceInfo.append(annotation.getPanAngle());
           faceInfo.append("\n");
-          int idRoll = 2131886484;
-          faceInfo.append(activity.getResources().getString(idRoll));
+          faceInfo.append(activity.getResources().getString(R.string.label_roll));
           faceInfo.append(": ");
           faceInfo.append(annotation.getRollAngle());
           faceInfo.append("\n");
-          int idTilt = 2131886520;
-          faceInfo.append(activity.getResources().getString(idTilt));
+          faceInfo.append(activity.getResources().getString(R.string.label_tilt));
           faceInfo.append(": ");
           faceInfo.append(annotation.getTiltAngle());
           faceInfo.append("\n\n");
           // A null landmark list or a landmark without a position throws inside the loop and sends
           // the whole result to the fallback.
           List<Landmark> landmarks = annotation.getLandmarks();
-          int idLandmarks = 2131886246;
-          faceInfo.append(activity.getResources().getString(idLandmarks));
+          faceInfo.append(activity.getResources().getString(R.string.heading_landmarks));
           faceInfo.append(":");
           faceInfo.append("\n");
           // Counts down once per recognized landmark type; the score needs all 34 of them.
@@ -537,7 +514,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
             // still matches.
             boolean matched = false;
             if (type != null && type.trim().equals("LEFT_EYE")) {
-              String label = activity.getResources().getString(2131886289);
+              String label = activity.getResources().getString(R.string.landmark_left_eye);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -549,7 +526,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE")) {
-              String label = activity.getResources().getString(2131886475);
+              String label = activity.getResources().getString(R.string.landmark_right_eye);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -561,7 +538,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_OF_LEFT_EYEBROW")) {
-              String label = activity.getResources().getString(2131886296);
+              String label = activity.getResources().getString(R.string.landmark_left_of_left_eyebrow);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -573,7 +550,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_OF_LEFT_EYEBROW")) {
-              String label = activity.getResources().getString(2131886482);
+              String label = activity.getResources().getString(R.string.landmark_right_of_left_eyebrow);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -585,7 +562,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_OF_RIGHT_EYEBROW")) {
-              String label = activity.getResources().getString(2131886297);
+              String label = activity.getResources().getString(R.string.landmark_left_of_right_eyebrow);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -597,7 +574,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_OF_RIGHT_EYEBROW")) {
-              String label = activity.getResources().getString(2131886483);
+              String label = activity.getResources().getString(R.string.landmark_right_of_right_eyebrow);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -609,7 +586,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("MIDPOINT_BETWEEN_EYES")) {
-              String label = activity.getResources().getString(2131886343);
+              String label = activity.getResources().getString(R.string.landmark_midpoint_between_eyes);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -621,7 +598,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("NOSE_TIP")) {
-              String label = activity.getResources().getString(2131886420);
+              String label = activity.getResources().getString(R.string.landmark_nose_tip);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -634,7 +611,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               noseTip = landmark;
             }
             if (!matched && type != null && type.trim().equals("UPPER_LIP")) {
-              String label = activity.getResources().getString(2131886538);
+              String label = activity.getResources().getString(R.string.landmark_upper_lip);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -646,7 +623,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LOWER_LIP")) {
-              String label = activity.getResources().getString(2131886302);
+              String label = activity.getResources().getString(R.string.landmark_lower_lip);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -658,7 +635,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("MOUTH_LEFT")) {
-              String label = activity.getResources().getString(2131886347);
+              String label = activity.getResources().getString(R.string.landmark_mouth_left);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -671,7 +648,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               mouthLeft = landmark;
             }
             if (!matched && type != null && type.trim().equals("MOUTH_RIGHT")) {
-              String label = activity.getResources().getString(2131886348);
+              String label = activity.getResources().getString(R.string.landmark_mouth_right);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -684,7 +661,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               mouthRight = landmark;
             }
             if (!matched && type != null && type.trim().equals("MOUTH_CENTER")) {
-              String label = activity.getResources().getString(2131886346);
+              String label = activity.getResources().getString(R.string.landmark_mouth_center);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -697,7 +674,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               mouthCenter = landmark;
             }
             if (!matched && type != null && type.trim().equals("NOSE_BOTTOM_RIGHT")) {
-              String label = activity.getResources().getString(2131886419);
+              String label = activity.getResources().getString(R.string.landmark_nose_bottom_right);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -710,7 +687,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               noseBottomRight = landmark;
             }
             if (!matched && type != null && type.trim().equals("NOSE_BOTTOM_LEFT")) {
-              String label = activity.getResources().getString(2131886418);
+              String label = activity.getResources().getString(R.string.landmark_nose_bottom_left);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -723,7 +700,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               noseBottomLeft = landmark;
             }
             if (!matched && type != null && type.trim().equals("NOSE_BOTTOM_CENTER")) {
-              String label = activity.getResources().getString(2131886417);
+              String label = activity.getResources().getString(R.string.landmark_nose_bottom_center);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -735,7 +712,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYE_TOP_BOUNDARY")) {
-              String label = activity.getResources().getString(2131886294);
+              String label = activity.getResources().getString(R.string.landmark_left_eye_top_boundary);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -747,7 +724,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYE_RIGHT_CORNER")) {
-              String label = activity.getResources().getString(2131886293);
+              String label = activity.getResources().getString(R.string.landmark_left_eye_right_corner);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -759,7 +736,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYE_BOTTOM_BOUNDARY")) {
-              String label = activity.getResources().getString(2131886290);
+              String label = activity.getResources().getString(R.string.landmark_left_eye_bottom_boundary);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -771,7 +748,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYE_LEFT_CORNER")) {
-              String label = activity.getResources().getString(2131886291);
+              String label = activity.getResources().getString(R.string.landmark_left_eye_left_corner);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -783,7 +760,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYE_PUPIL")) {
-              String label = activity.getResources().getString(2131886292);
+              String label = activity.getResources().getString(R.string.landmark_left_eye_pupil);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -796,7 +773,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               leftEyePupil = landmark;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE_TOP_BOUNDARY")) {
-              String label = activity.getResources().getString(2131886480);
+              String label = activity.getResources().getString(R.string.landmark_right_eye_top_boundary);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -808,7 +785,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE_RIGHT_CORNER")) {
-              String label = activity.getResources().getString(2131886479);
+              String label = activity.getResources().getString(R.string.landmark_right_eye_right_corner);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -820,7 +797,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE_BOTTOM_BOUNDARY")) {
-              String label = activity.getResources().getString(2131886476);
+              String label = activity.getResources().getString(R.string.landmark_right_eye_bottom_boundary);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -832,7 +809,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE_LEFT_CORNER")) {
-              String label = activity.getResources().getString(2131886477);
+              String label = activity.getResources().getString(R.string.landmark_right_eye_left_corner);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -844,7 +821,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYE_PUPIL")) {
-              String label = activity.getResources().getString(2131886478);
+              String label = activity.getResources().getString(R.string.landmark_right_eye_pupil);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -857,7 +834,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               rightEyePupil = landmark;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EYEBROW_UPPER_MIDPOINT")) {
-              String label = activity.getResources().getString(2131886295);
+              String label = activity.getResources().getString(R.string.landmark_left_eyebrow_upper_midpoint);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -869,7 +846,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EYEBROW_UPPER_MIDPOINT")) {
-              String label = activity.getResources().getString(2131886481);
+              String label = activity.getResources().getString(R.string.landmark_right_eyebrow_upper_midpoint);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -881,7 +858,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("LEFT_EAR_TRAGION")) {
-              String label = activity.getResources().getString(2131886288);
+              String label = activity.getResources().getString(R.string.landmark_left_ear_tragion);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -893,7 +870,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("RIGHT_EAR_TRAGION")) {
-              String label = activity.getResources().getString(2131886474);
+              String label = activity.getResources().getString(R.string.landmark_right_ear_tragion);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -905,7 +882,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("FOREHEAD_GLABELLA")) {
-              String label = activity.getResources().getString(2131886260);
+              String label = activity.getResources().getString(R.string.landmark_forehead_glabella);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -917,7 +894,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               matched = true;
             }
             if (!matched && type != null && type.trim().equals("CHIN_GNATHION")) {
-              String label = activity.getResources().getString(2131886177);
+              String label = activity.getResources().getString(R.string.landmark_chin_gnathion);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -930,7 +907,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               chinGnathion = landmark;
             }
             if (!matched && type != null && type.trim().equals("CHIN_LEFT_GONION")) {
-              String label = activity.getResources().getString(2131886178);
+              String label = activity.getResources().getString(R.string.landmark_chin_left_gonion);
               faceInfo.append(label);
               faceInfo.append(": x = ");
               faceInfo.append(FloatFormatter.format(x));
@@ -1005,8 +982,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               float leftEyeToChin = FaceUtils.distance(leftEyePupil.getPosition().getX(), leftEyePupil.getPosition().getY(), chinGnathion.getPosition().getX(), chinGnathion.getPosition().getY());
               float rightEyeToChin = FaceUtils.distance(rightEyePupil.getPosition().getX(), rightEyePupil.getPosition().getY(), chinGnathion.getPosition().getX(), chinGnathion.getPosition().getY());
               faceInfo.append("\n");
-              int idScore = 2131886342;
-              faceInfo.append(activity.getResources().getString(idScore));
+              faceInfo.append(activity.getResources().getString(R.string.label_face_score));
               faceInfo.append(": ");
               // The arguments are positional. Reordering the eleven distances changes the score
               // without any compile error.
@@ -1016,11 +992,9 @@ public final class FaceAnalysisTask2 extends BaseTask {
             }
           }
           faceInfo.append("\n# ");
-          int idQuality = 2131886214;
-          faceInfo.append(activity.getResources().getString(idQuality));
+          faceInfo.append(activity.getResources().getString(R.string.heading_quality));
           faceInfo.append(":\n\n");
-          int idDetect = 2131886211;
-          faceInfo.append(activity.getResources().getString(idDetect));
+          faceInfo.append(activity.getResources().getString(R.string.label_detection_confidence));
           faceInfo.append(": ");
           float percentFactor = 100.0f;
           // Confidences arrive in the range 0 to 1 and are shown as percentages; for example 0.875
@@ -1029,23 +1003,20 @@ public final class FaceAnalysisTask2 extends BaseTask {
           String formattedDetectConfidence = FloatFormatter.format(detectConfidence);
           faceInfo.append(formattedDetectConfidence);
           faceInfo.append("%\n");
-          int idLandmarking = 2131886285;
-          faceInfo.append(activity.getResources().getString(idLandmarking));
+          faceInfo.append(activity.getResources().getString(R.string.label_landmarking_confidence));
           faceInfo.append(": ");
           float landmarkConfidence = annotation.getLandmarkingConfidence() * percentFactor;
           String formattedLandmarkConfidence = FloatFormatter.format(landmarkConfidence);
           faceInfo.append(formattedLandmarkConfidence);
           faceInfo.append("%\n");
-          int idBlurred = 2131886157;
-          faceInfo.append(activity.getResources().getString(idBlurred));
+          faceInfo.append(activity.getResources().getString(R.string.label_blurred));
           faceInfo.append(": ");
           String blurred = annotation.getBlurredLikelihood();
           blurred = blurred.toLowerCase().replace("_", " ");
           blurred = AppUtils.formatLikelihood(activity, blurred);
           faceInfo.append(blurred);
           faceInfo.append("\n");
-          int idUnderExposed = 2131886535;
-          faceInfo.append(activity.getResources().getString(idUnderExposed));
+          faceInfo.append(activity.getResources().getString(R.string.label_under_exposed));
           faceInfo.append(": ");
           String underExposed = annotation.getUnderExposedLikelihood();
           underExposed = underExposed.toLowerCase().replace("_", " ");

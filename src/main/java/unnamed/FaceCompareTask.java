@@ -46,9 +46,9 @@ public final class FaceCompareTask extends BaseTask {
             String resultString;
             // Failure, or success with no stored result, shows the same message.
             if (!booleanValue) {
-                resultString = activity.getResources().getString(2131886241);
+                resultString = activity.getResources().getString(R.string.status_compare_failed);
             } else if (results[0] != null) {
-                resultString = activity.getResources().getString(2131886242);
+                resultString = activity.getResources().getString(R.string.status_compare_done);
                 final List faceMatches = results[0].getFaceMatches();
                 final List unmatchedFaces = results[0].getUnmatchedFaces();
                 float confidence = 0.0f;
@@ -68,17 +68,17 @@ public final class FaceCompareTask extends BaseTask {
                 final int n = (int) similarity;
                 activity.secondaryProgressBar.setProgress(0);
                 if (n < 33) {
-                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230919));
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_low));
                 } else if (n > 66) {
-                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230918));
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_high));
                 } else {
-                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, 2131230920));
+                    activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_medium));
                 }
                 activity.secondaryProgressBar.setProgress(n);
                 activity.secondaryProgressBar.setVisibility(0);
-                FaceInsightActivity.resultText = "-> " + activity.getResources().getString(2131886204) + ": " + FloatFormatter.format(confidence) + " %\n-> " + activity.getResources().getString(2131886471) + ": " + FloatFormatter.format(similarity) + " %";
+                FaceInsightActivity.resultText = "-> " + activity.getResources().getString(R.string.label_face_confidence) + ": " + FloatFormatter.format(confidence) + " %\n-> " + activity.getResources().getString(R.string.label_similarity) + ": " + FloatFormatter.format(similarity) + " %";
             } else {
-                resultString = activity.getResources().getString(2131886241);
+                resultString = activity.getResources().getString(R.string.status_compare_failed);
             }
             s = resultString;
         } catch (Throwable t) {
@@ -94,7 +94,7 @@ public final class FaceCompareTask extends BaseTask {
 
     @Override
     public final void onPreExecute() {
-        this.activity.statusView.setText(2131886300);
+        this.activity.statusView.setText(R.string.processing);
         this.activity.progressBar.setVisibility(0);
         this.activity.loadingIcon.setVisibility(0);
     }

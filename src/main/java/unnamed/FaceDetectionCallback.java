@@ -43,19 +43,19 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
         activity.progressBar.setVisibility(View.GONE);
         activity.loadingIcon.setVisibility(View.GONE);
 
-        messages[0] = activity.getResources().getString(2131886212);
+        messages[0] = activity.getResources().getString(R.string.status_device_no_face);
 
         // Error code 14: the detector is not available yet
         if (e instanceof MlKitException) {
             if (((MlKitException) e).getErrorCode() == 14) {
-                messages[0] += '\n' + activity.getResources().getString(2131886216);
+                messages[0] += '\n' + activity.getResources().getString(R.string.status_device_model_pending);
             }
         }
 
         // Detailed mode adds a second paragraph after a blank line; otherwise only the base
         // message shows.
         if (FaceInsightActivity.detailedErrors) {
-            activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+            activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
         }
         else {
             activity.statusView.setText(messages[0]);
@@ -74,10 +74,10 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
         // No faces gets the same status as a failure and returns before resultItems is replaced,
         // so earlier items stay untouched.
         if (faces.isEmpty()) {
-            messages[0] = activity.getResources().getString(2131886212);
+            messages[0] = activity.getResources().getString(R.string.status_device_no_face);
 
             if (FaceInsightActivity.detailedErrors) {
-                activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+                activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
             } else {
                 activity.statusView.setText(messages[0]);
             }
@@ -108,21 +108,21 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                 // list.
                 if (boundingBox != null) facesList.add(boundingBox);
 
-                resultBuilder.append(activity.getResources().getString(2131886234) + " " + (i+1)).append(":\n\n");
-                resultBuilder.append("# ").append(activity.getResources().getString(2131886248)).append(":\n\n");
+                resultBuilder.append(activity.getResources().getString(R.string.label_face) + " " + (i+1)).append(":\n\n");
+                resultBuilder.append("# ").append(activity.getResources().getString(R.string.heading_expression)).append(":\n\n");
 
                 if (faces.get(i).getSmilingProbability() != null) {
                     // Probabilities arrive as 0 to 1 and are shown as percent, e.g. 0.8734 becomes
                     // 87.34 before rounding.
                     double smilingProbability = FloatFormatter.round(faces.get(i).getSmilingProbability() * 100);
 
-                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886281)).append(": ").append(smilingProbability).append("%\n");
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(R.string.label_smiling)).append(": ").append(smilingProbability).append("%\n");
                 }
 
                 if (faces.get(i).getLeftEyeOpenProbability() != null) {
                     double leftEyeProb = FloatFormatter.round(faces.get(i).getLeftEyeOpenProbability() * 100);
 
-                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886279)).append(": ").append(leftEyeProb).append("%\n");
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(R.string.label_left_eye_open)).append(": ").append(leftEyeProb).append("%\n");
                 }
 
                 if (faces.get(i).getRightEyeOpenProbability() != null) {
@@ -130,10 +130,10 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
 
                     // Only this line ends in a blank line, which sets the landmark header apart
                     // when a right-eye value exists.
-                    resultBuilder.append(activity.getBaseContext().getResources().getString(2131886280)).append(": ").append(rightEyeProb).append("%\n\n");
+                    resultBuilder.append(activity.getBaseContext().getResources().getString(R.string.label_right_eye_open)).append(": ").append(rightEyeProb).append("%\n\n");
                 }
 
-                resultBuilder.append("# ").append(activity.getResources().getString(2131886249)).append(":\n\n");
+                resultBuilder.append("# ").append(activity.getResources().getString(R.string.heading_geometry)).append(":\n\n");
 
                 // getLandmark takes landmark type constants; types 0 through 11 are tried, and
                 // ones not detected return null and are skipped.
@@ -152,73 +152,73 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
 
                                 case 0:
 
-                                    landmarkName = activity.getResources().getString(2131886346);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_mouth_center);
 
                                     break;
 
                                 case 1:
 
-                                    landmarkName = activity.getResources().getString(2131886286);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_left_cheek);
 
                                     break;
 
                                 case 2:
 
-                                    landmarkName = activity.getResources().getString(2131886287);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_left_ear_tip);
 
                                     break;
 
                                 case 3:
 
-                                    landmarkName = activity.getResources().getString(2131886288);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_left_ear_tragion);
 
                                     break;
 
                                 case 4:
 
-                                    landmarkName = activity.getResources().getString(2131886289);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_left_eye);
 
                                     break;
 
                                 case 5:
 
-                                    landmarkName = activity.getResources().getString(2131886347);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_mouth_left);
 
                                     break;
 
                                 case 6:
 
-                                    landmarkName = activity.getResources().getString(2131886417);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_nose_bottom_center);
 
                                     break;
 
                                 case 7:
 
-                                    landmarkName = activity.getResources().getString(2131886472);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_right_cheek);
 
                                     break;
 
                                 case 8:
 
-                                    landmarkName = activity.getResources().getString(2131886473);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_right_ear_tip);
 
                                     break;
 
                                 case 9:
 
-                                    landmarkName = activity.getResources().getString(2131886474);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_right_ear_tragion);
 
                                     break;
 
                                 case 10:
 
-                                    landmarkName = activity.getResources().getString(2131886475);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_right_eye);
 
                                     break;
 
                                 case 11:
 
-                                    landmarkName = activity.getResources().getString(2131886348);
+                                    landmarkName = activity.getResources().getString(R.string.landmark_mouth_right);
 
                                     break;
                             }
@@ -237,7 +237,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                 }
 
                 // Head angles are appended as raw floats, without the rounding used above.
-                resultBuilder.append(activity.getResources().getString(2131886485)).append(" Y: ").append(faces.get(i).getHeadEulerAngleY()).append("\n").append(activity.getResources().getString(2131886485)).append(" Z: ").append(faces.get(i).getHeadEulerAngleZ()).append("\n");
+                resultBuilder.append(activity.getResources().getString(R.string.label_head_angle)).append(" Y: ").append(faces.get(i).getHeadEulerAngleY()).append("\n").append(activity.getResources().getString(R.string.label_head_angle)).append(" Z: ").append(faces.get(i).getHeadEulerAngleZ()).append("\n");
 
                 activity.resultItems.add(resultBuilder.toString());
 
@@ -247,7 +247,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
             // Once every face is listed, the list is shown and read aloud once.
             if (activity.resultItems != null && !activity.resultItems.isEmpty()) {
 
-                messages[0] = activity.getResources().getString(2131886213);
+                messages[0] = activity.getResources().getString(R.string.status_device_faces);
 
                 activity.resultAdapter = new FaceAdapter(activity, activity.resultItems);
                 activity.resultList.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                 }
 
                 if (FaceInsightActivity.detailedErrors) {
-                    activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(2131886215)));
+                    activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
                 }
                 else {
                     activity.statusView.setText(messages[0]);

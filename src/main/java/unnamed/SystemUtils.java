@@ -1045,7 +1045,7 @@ public abstract class SystemUtils {
 		}
 		// Request code 7 marks image picker results.
 		activity.startActivityForResult(
-				Intent.createChooser(intent, activity.getResources().getString(2131886503)),
+				Intent.createChooser(intent, activity.getResources().getString(R.string.title_pick_image)),
 				7);
 	}
 	

@@ -311,7 +311,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         this.fileList = this.findViewById(R.id.list_view_batch);
         this.fileList.setOnItemClickListener(new ItemClickHandler(this, 0));
         this.fileList.setOnItemLongClickListener(new ItemLongClickHandler(this));
-        ((FloatingActionButton) this.findViewById(2131296455)).setOnClickListener(new ClickHandler(this, 0));
+        ((FloatingActionButton) this.findViewById(R.id.fab_batch)).setOnClickListener(new ClickHandler(this, 0));
 
         // Shut down in onDestroy.
         this.taskManager = new TaskExecutor();
