@@ -17,7 +17,7 @@ public abstract class BaseDispatcher extends ContextElement implements Intercept
          DispatcherKey dispatcherKey = (DispatcherKey)key;
          ContextKey ownKey = this.key;
          if (ownKey == dispatcherKey || dispatcherKey.topKey == ownKey) {
-            CoroutineElement cast = (CoroutineElement)((SafeCastFunction)dispatcherKey.safeCast).invoke(this);
+            CoroutineElement cast = (CoroutineElement)dispatcherKey.safeCast.invoke(this);
             if (cast instanceof CoroutineElement) {
                element = cast;
             }
@@ -37,7 +37,7 @@ public abstract class BaseDispatcher extends ContextElement implements Intercept
          DispatcherKey dispatcherKey = (DispatcherKey)key;
          ContextKey ownKey = this.key;
          if ((ownKey == dispatcherKey || dispatcherKey.topKey == ownKey)
-                 && (CoroutineElement)((SafeCastFunction)dispatcherKey.safeCast).invoke(this) != null) {
+                 && (CoroutineElement)dispatcherKey.safeCast.invoke(this) != null) {
             return empty;
          }
       } else if (InterceptorCompanion.INSTANCE == key) {

@@ -156,8 +156,8 @@ public final class ComplexColor {
          stops.offsets = new float[size];
 
          for(int i = 0; i < size; ++i) {
-            ((int[])stops.colors)[i] = colors.get(i);
-            ((float[])stops.offsets)[i] = offsets.get(i);
+            stops.colors[i] = colors.get(i);
+            stops.offsets[i] = offsets.get(i);
          }
       } else {
          stops = null;
@@ -184,9 +184,9 @@ public final class ComplexColor {
          if (gradientType != 2) {
             Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
                     : Shader.TileMode.REPEAT;
-            shader = new LinearGradient(startX, startY, endX, endY, (int[])stops.colors, (float[])stops.offsets, mode);
+            shader = new LinearGradient(startX, startY, endX, endY, stops.colors, stops.offsets, mode);
          } else {
-            shader = new SweepGradient(centerX, centerY, (int[])stops.colors, (float[])stops.offsets);
+            shader = new SweepGradient(centerX, centerY, stops.colors, stops.offsets);
          }
       } else {
          // A missing radius reads as 0, so a radial gradient without one always throws.
@@ -196,7 +196,7 @@ public final class ComplexColor {
 
          Shader.TileMode mode = tileMode != 1 ? tileMode != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR
                  : Shader.TileMode.REPEAT;
-         shader = new RadialGradient(centerX, centerY, gradientRadius, (int[])stops.colors, (float[])stops.offsets, mode);
+         shader = new RadialGradient(centerX, centerY, gradientRadius, stops.colors, stops.offsets, mode);
       }
 
       // A gradient carries no state list, and its default color is 0.

@@ -19,7 +19,7 @@ public final class CropAnimationTask implements Runnable {
 
     public CropAnimationTask(final CropImageView view, final float startX, final float startY, final float centerDiffX, final float centerDiffY) {
         super();
-        this.viewRef = new WeakReference((Object) view);
+        this.viewRef = new WeakReference(view);
         // Timing starts at construction, so any delay before the first run counts toward the 200
         // ms.
         this.startTime = System.currentTimeMillis();
@@ -44,7 +44,7 @@ public final class CropAnimationTask implements Runnable {
         final float offset = ListUtils.interpolate(min, this.startY, total);
         if (min < total) {
             cropImageView.l(this.startX + offset, this.centerDiffX, this.centerDiffY);
-            cropImageView.post((Runnable) this);
+            cropImageView.post(this);
         } else {
             // The final frame snaps the image to the crop bounds instead of posting again.
             cropImageView.setImageToWrapCropBounds();

@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,7 +19,6 @@ import com.amazonaws.services.rekognition.model.Celebrity;
 import com.amazonaws.services.rekognition.model.DetectFacesResult;
 import com.amazonaws.services.rekognition.model.FaceDetail;
 import com.amazonaws.services.rekognition.model.RecognizeCelebritiesResult;
-import com.google.android.material.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,20 +129,17 @@ public final class FaceAnalysisTask extends BaseTask {
             try {
                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Diagnostics.createDialogContext(extra));
                View dialog = activity.getLayoutInflater().inflate(R.layout.dialog_batch_item, (ViewGroup)activity.findViewById(R.id.item_dialog_root));
-               ScrollView scrollView = (ScrollView)dialog.findViewById(R.id.scrollView);
-               LinearLayout layout = (LinearLayout)dialog.findViewById(R.id.item_content);
-               TextView countView = (TextView)dialog.findViewById(R.id.item_title);
-               activity.countView = (TextView)dialog.findViewById(R.id.item_label);
-               ImageView imageView = (ImageView)dialog.findViewById(R.id.item_image);
-               activity.actionButton = (Button)dialog.findViewById(R.id.button_speak);
+               TextView countView = dialog.findViewById(R.id.item_title);
+               activity.countView = dialog.findViewById(R.id.item_label);
+               ImageView imageView = dialog.findViewById(R.id.item_image);
+               activity.actionButton = dialog.findViewById(R.id.button_speak);
                activity.actionButton.setOnClickListener(new ButtonClickListener(this, 0));
-               Button previousButton = (Button)dialog.findViewById(R.id.button_previous);
+               Button previousButton = dialog.findViewById(R.id.button_previous);
                previousButton.setOnClickListener(new ItemActionListener(0, this, extra));
-               Button nextButton = (Button)dialog.findViewById(R.id.button_next);
+               Button nextButton = dialog.findViewById(R.id.button_next);
                nextButton.setOnClickListener(new ItemActionListener(1, this, extra));
-               Button testLiveButton = (Button)dialog.findViewById(R.id.button_test_live);
+               Button testLiveButton = dialog.findViewById(R.id.button_test_live);
                testLiveButton.setOnClickListener(new ItemActionListener(2, this, extra));
-               Button cancelButton = (Button)dialog.findViewById(R.id.button_cancel);
                countView.setText(item.title);
                String label = activity.currentItem.label;
                // The dialog is built and shown only when the current item has a non-empty label.

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.view.View;
 
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
@@ -16,7 +15,6 @@ import com.google.api.services.vision.v1.model.FaceAnnotation;
 import com.google.api.services.vision.v1.model.Landmark;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -73,12 +71,11 @@ public final class FaceAnalysisTask2 extends BaseTask {
 
   @Override
   public final void onPostExecute(Object result) {
-    Object target = owner;
     switch (kind) {
       // Any kind other than 0 or 1 lands here, so a new kind value needs its own case or it is
       // treated as a URL load.
       default:
-        ImageLoadHolder holder = (ImageLoadHolder) target;
+        ImageLoadHolder holder = (ImageLoadHolder) owner;
         try {
           FaceInsightActivity activity = (FaceInsightActivity) holder.activity;
           activity.progressBar.setVisibility(View.GONE);
@@ -269,7 +266,6 @@ public final class FaceAnalysisTask2 extends BaseTask {
             }
           }
         } catch (Throwable t) {
-          Uri uriCopy = FaceInsightActivity.imageUri;
           AppUtils.handleImageError(activity, t);
         }
         break;
@@ -311,26 +307,22 @@ public final class FaceAnalysisTask2 extends BaseTask {
       case 1:
         try {
           FaceInsightActivity activity = (FaceInsightActivity) source;
-          input = payload;
           Bitmap bitmap = (Bitmap) input;
           // The returned array is expected to be a status string at index 0 and a FaceAnnotation
           // list at index 1. processFaces reads it in that layout.
           return FaceInsightActivity.parseAnnotations(activity, VisionClient.annotateImage(activity, bitmap));
         } catch (GoogleJsonResponseException e) {
           String className = "FaceInsightActivity";
-          Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of Unspecified Json Response Exception in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
           AppUtils.logError(className, message, ctx, e, false);
         } catch (IOException e) {
           String className = "FaceInsightActivity";
-          Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of IOException in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
           AppUtils.logError(className, message, ctx, e, true);
         } catch (Throwable t) {
           String className = "FaceInsightActivity";
-          Uri uriCopy = FaceInsightActivity.imageUri;
           String message = "Failed to make API request because of Unknown Error in Async call to the Cloud";
           FaceInsightActivity ctx = (FaceInsightActivity) source;
           AppUtils.logError(className, message, ctx, t, true);
@@ -351,7 +343,6 @@ public final class FaceAnalysisTask2 extends BaseTask {
           ImageLoadHolder holder = (ImageLoadHolder) source;
           FaceInsightActivity activity = (FaceInsightActivity) holder.activity;
           Bitmap loaded = null;
-          input = payload;
           String url = (String) input;
           // The rotation is read before the fetch and applied to the fetched bitmap.
           int rotation = AppUtils.getExifRotation(activity);
@@ -363,8 +354,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
               loaded = rotated.isMutable() ? rotated : BitmapUtils.toMutableCopy(rotated);
             }
           } catch (Throwable t) {
-            PrintStream ps = System.out;
-            ps.println("Invalid image URL");
+            System.out.println("Invalid image URL");
           }
           return loaded;
         } catch (Throwable t) {
@@ -391,7 +381,6 @@ public final class FaceAnalysisTask2 extends BaseTask {
       // The replacement array has one element. The length check below fails, so a null result
       // always ends in runFaceDetection.
       dataArray = new Object[]{fullMsg};
-      Uri uri = FaceInsightActivity.imageUri;
       AppUtils.resetAnalysis(activity);
     }
     FaceInsightActivity.getProgressBar(activity).setVisibility(View.GONE);
@@ -1030,8 +1019,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
             if (FaceInsightActivity.canvas != null && boundingPoly != null && boundingPoly.size() > 0) {
               Paint paint = Diagnostics.boxPaint;
               Diagnostics.drawBoundingPoly(FaceInsightActivity.canvas, boundingPoly, paint);
-              String label = header;
-              Diagnostics.drawLabel(FaceInsightActivity.canvas, boundingPoly, label);
+              Diagnostics.drawLabel(FaceInsightActivity.canvas, boundingPoly, header);
             }
             FaceInsightActivity.getModeIcon(activity).postInvalidate();
           }

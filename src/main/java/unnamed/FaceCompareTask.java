@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.rekognition.model.CompareFacesMatch;
@@ -82,7 +81,6 @@ public final class FaceCompareTask extends BaseTask {
             }
             s = resultString;
         } catch (Throwable t) {
-            Uri uri = FaceInsightActivity.imageUri;
             Diagnostics.logError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
         }
         activity.statusView.setText(s);
@@ -107,14 +105,11 @@ public final class FaceCompareTask extends BaseTask {
     public final Object call() {
         FaceInsightActivity.debugEnabled = true;
         try {
-            final FaceInsightActivity activity = this.activity;
-            this.results[0] = ServiceUtils.compareFaces(activity, this.sourceBitmap, this.targetBitmap);
+            this.results[0] = ServiceUtils.compareFaces(this.activity, this.sourceBitmap, this.targetBitmap);
             return true;
         } catch (AmazonClientException ace) {
-            final Uri imageUri = FaceInsightActivity.imageUri;
             AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Response Exception in Async call to the Facial Cloud", this.activity, ace, false);
         } catch (Throwable throwable) {
-            final Uri imageUri2 = FaceInsightActivity.imageUri;
             AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", this.activity, throwable, true);
         }
         // Reached only when the call failed, because the success path has already returned.

@@ -2,8 +2,6 @@ package unnamed;
 
 import androidx.work.impl.WorkDatabase;
 
-import java.util.ArrayList;
-
 public final class PruneWorkTask extends WorkTask {
     public final int mode;
     public final WorkContext workSpec;
@@ -27,7 +25,7 @@ public final class PruneWorkTask extends WorkTask {
                 final WorkDatabase r = workSpec.workDatabase;
                 r.beginTransaction();
                 try {
-                    for (final String s : (ArrayList<String>) r.n().h()) {
+                    for (final String s : r.n().h()) {
                         WorkTask.applyToWork(workSpec, s);
                     }
                     r.setTransactionSuccessful();
@@ -42,7 +40,7 @@ public final class PruneWorkTask extends WorkTask {
                 final WorkDatabase r = workSpec.workDatabase;
                 r.beginTransaction();
                 try {
-                    for (final String s : (ArrayList<String>) r.n().g()) {
+                    for (final String s : r.n().g()) {
                         WorkTask.applyToWork(workSpec, s);
                     }
                     r.setTransactionSuccessful();

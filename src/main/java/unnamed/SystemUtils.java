@@ -75,7 +75,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
 import javax.net.ssl.SSLHandshakeException;
 
@@ -438,9 +437,8 @@ public abstract class SystemUtils {
 	// Method to create a text document in the given directory and write the content into it
 	public static DocumentHandle createDocumentFile(Context context, DocumentHandle parentFile, String displayName, String fileContent) {
 		try {
-			DocumentHandle dirDFile = parentFile;
-			Uri dirUri = dirDFile.uri;
-			Context dirContext = dirDFile.context;
+			Uri dirUri = parentFile.uri;
+			Context dirContext = parentFile.context;
 			Uri subDirUri = null;
 			try {
 				subDirUri = DocumentsContract.createDocument(dirContext.getContentResolver(),
@@ -1467,7 +1465,7 @@ public abstract class SystemUtils {
 			if (tryingNode == closedSentinel) {
 				return closedSentinel;
 			}
-			NetworkUtilsNode node = (NetworkUtilsNode)((Companion)tryingNode);
+			NetworkUtilsNode node = (NetworkUtilsNode)tryingNode;
 			if (node != null) {
 				s = node;
 				continue;
@@ -1475,13 +1473,11 @@ public abstract class SystemUtils {
 			// The new segment is built before the compare-and-set. If another thread links its own
 			// node first, this one is dropped and the winner's node is followed on the next pass.
 			NetworkUtilsNode newTail =
-					(NetworkUtilsNode)pool.create(createdId + 1L, s);
-			AtomicReferenceFieldUpdater updater;
+					pool.create(createdId + 1L, s);
 			// The CAS is retried only while the next link is still null. Once any node is linked,
 			// the do-while exits and the outer loop reads and follows that node.
 			do {
-				updater = Companion.nextUpdater;
-				if (updater.compareAndSet(s, null, newTail)) {
+				if (Companion.nextUpdater.compareAndSet(s, null, newTail)) {
 					// Successfully added a new segment.
 					// In the case when the old segment is cancelled, remove it
 					if (s.isRemoved()) {
@@ -1490,7 +1486,7 @@ public abstract class SystemUtils {
 					s = newTail;
 					break;
 				}
-			} while (updater.get(s) == null);
+			} while (Companion.nextUpdater.get(s) == null);
 		}
 	}
 	

@@ -39,7 +39,7 @@ public final class ValueSupplier extends LambdaBase implements ValueFunction {
                     }
                     unmodifiableList = (List<?>) ((ValueFunction) this.source).get();
                 } catch (SSLPeerUnverifiedException ex) {
-                    unmodifiableList = (List<?>) EmptyCollections.EMPTY_LIST;
+                    unmodifiableList = EmptyCollections.EMPTY_LIST;
                 }
                 return unmodifiableList;
             case 2:
@@ -47,7 +47,7 @@ public final class ValueSupplier extends LambdaBase implements ValueFunction {
             default:
                 // The parts are placed as high<<64 | middle<<32 | low. For example, high=1,
                 // middle=0, low=2 gives 2^64 + 2.
-                return BigInteger.valueOf((long) ((WideNumber) this.source).high).shiftLeft(32).or(BigInteger.valueOf((long) ((WideNumber) this.source).middle)).shiftLeft(32).or(BigInteger.valueOf((long) ((WideNumber) this.source).low));
+                return BigInteger.valueOf(((WideNumber) this.source).high).shiftLeft(32).or(BigInteger.valueOf(((WideNumber) this.source).middle)).shiftLeft(32).or(BigInteger.valueOf(((WideNumber) this.source).low));
         }
     }
 }

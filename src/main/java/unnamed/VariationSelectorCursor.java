@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.nio.ByteBuffer;
-
 public final class VariationSelectorCursor {
     public final MetadataNode root;
     public MetadataNode pendingMatch;
@@ -33,7 +31,7 @@ public final class VariationSelectorCursor {
         final int a = c.fieldOffset(6);
         // An offset of 0 means the field is absent, so the byte is read only when present.
         if (a != 0) {
-            if (((ByteBuffer) c.buffer).get(a + c.position) != 0) {
+            if (c.buffer.get(a + c.position) != 0) {
                 return true;
             }
         }

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.FaceDetection;
@@ -166,8 +165,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                     if (bitmap == null) {
                                         ++BatchActivity.skippedCount;
                                     } else {
-                                        Object object2 = lock;
-                                        synchronized (object2) {
+                                        synchronized (lock) {
                                             try {
                                                 ++BatchActivity.loadedCount;
                                                 // i + 1 is the 1-based position among listed files,
@@ -195,7 +193,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                                     // wait() releases lock while blocked. The loop
                                                     // guards against waking up before the flag is
                                                     // cleared.
-                                                    object2.wait();
+                                                    lock.wait();
                                                 }
                                             } catch (InterruptedException e) {
                                                 // After an interrupt, the loader moves on to the
@@ -245,12 +243,11 @@ implements NavigationView.OnNavigationItemSelectedListener {
             // Masking with 3 keeps only the read (1) and write (2) grant flags, which are the
             // flags takePersistableUriPermission accepts.
             BatchActivity.accessFlags = data.getFlags() & 3;
-            int flags = BatchActivity.accessFlags;
 
             try {
                 // If this fails, the error is logged and the batch still starts with the temporary
                 // grant.
-                this.getContentResolver().takePersistableUriPermission(BatchActivity.batchUri, flags);
+                this.getContentResolver().takePersistableUriPermission(BatchActivity.batchUri, BatchActivity.accessFlags);
             } catch (Throwable t) {
                 Diagnostics.logError(this, "b9", "Persistent permission take error\n");
             }
@@ -293,7 +290,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
-        DrawerLayout drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = this.findViewById(R.id.drawer_layout);
 
         DrawerToggle drawerToggle = new DrawerToggle(this, drawerLayout, toolbar);
 
@@ -311,7 +308,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         this.fileList = this.findViewById(R.id.list_view_batch);
         this.fileList.setOnItemClickListener(new ItemClickHandler(this, 0));
         this.fileList.setOnItemLongClickListener(new ItemLongClickHandler(this));
-        ((FloatingActionButton) this.findViewById(R.id.fab_batch)).setOnClickListener(new ClickHandler(this, 0));
+        this.findViewById(R.id.fab_batch).setOnClickListener(new ClickHandler(this, 0));
 
         // Shut down in onDestroy.
         this.taskManager = new TaskExecutor();
@@ -527,13 +524,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     this.finishBatch(n, n2, n3);
                 }
             }
-            Object object = lock;
-            synchronized (object) {
+            synchronized (lock) {
                 try {
                     BatchActivity.awaitingDetection = false;
                     // The loader is woken after every item, not only at the end, so it can start
                     // the next image.
-                    object.notify();
+                    lock.notify();
                 } catch (Throwable t) {
                 }
             }

@@ -296,7 +296,6 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         if (requestCode == 7 && resultCode == -1 && data != null) {
             if (imageEditEnabled) {
                 Uri imageUri = data.getData();
-                int i = SystemUtils.NO_VALUE;
                 if (imageUri != null) {
                     try {
                         BitmapUtils.openEditor(this, imageUri);
@@ -452,7 +451,6 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         // ignored.
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
-                int i = SystemUtils.NO_VALUE;
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new PermissionRunnable(this, 1));
                 executor.shutdown();
