@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public abstract class ColorStateListInflater {
@@ -26,9 +27,9 @@ public abstract class ColorStateListInflater {
         ArrayList<Integer> colors = new ArrayList<>();
         int type;
         int depth;
-        // 1 is END_DOCUMENT, 2 START_TAG, 3 END_TAG; an end tag above item depth closes the selector.
-        while ((type = parser.next()) != 1 && ((depth = parser.getDepth()) >= innerDepth || type != 3)) {
-            if (type != 2 || depth > innerDepth || !parser.getName().equals("item")) {
+        // An end tag above item depth closes the selector.
+        while ((type = parser.next()) != XmlPullParser.END_DOCUMENT && ((depth = parser.getDepth()) >= innerDepth || type != XmlPullParser.END_TAG)) {
+            if (type != XmlPullParser.START_TAG || depth > innerDepth || !parser.getName().equals("item")) {
                 continue;
             }
             TypedArray array = FloatFormatter.obtainAttributes(resources, theme, attrs, R.styleable.ColorStateListItem);

@@ -14,6 +14,7 @@ import android.util.Xml;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 // Kind 0 holds a shader or a color state list, kind 1 an HTTP status line.
@@ -56,13 +57,12 @@ public final class ComplexColor {
       AttributeSet attrs = Xml.asAttributeSet(parser);
 
       int type;
-      // 2 is START_TAG and 1 is END_DOCUMENT. The loop stops at the first element or at the end of
-      // an empty document.
+      // The loop stops at the first element or at the end of an empty document.
       do {
          type = parser.next();
-      } while(type != 2 && type != 1);
+      } while(type != XmlPullParser.START_TAG && type != XmlPullParser.END_DOCUMENT);
 
-      if (type != 2) {
+      if (type != XmlPullParser.START_TAG) {
          throw new XmlPullParserException("No start tag found");
       }
 
@@ -119,17 +119,17 @@ public final class ComplexColor {
       // Collect the <item> children of the gradient.
       while(true) {
          int next = parser.next();
-         if (next == 1) {
+         if (next == XmlPullParser.END_DOCUMENT) {
             break;
          }
 
          int depth = parser.getDepth();
-         // 3 is END_TAG. An end tag above child depth closes the gradient.
-         if (depth < innerDepth && next == 3) {
+         // An end tag above child depth closes the gradient.
+         if (depth < innerDepth && next == XmlPullParser.END_TAG) {
             break;
          }
 
-         if (next == 2 && depth <= innerDepth && parser.getName().equals("item")) {
+         if (next == XmlPullParser.START_TAG && depth <= innerDepth && parser.getName().equals("item")) {
             TypedArray itemArray = FloatFormatter.obtainAttributes(resources, theme, attrs, GradientStyleables.GradientColorItem);
             int colorIndex = GradientStyleables.GradientColorItem_android_color;
             boolean hasColor = itemArray.hasValue(colorIndex);

@@ -73,25 +73,25 @@ public final class FaceAnalysisTask extends BaseTask {
 
    @Override
    public final void onPreExecute() {
-      // 0 is View.VISIBLE. Mode 1 and the celebrity mode show the same loading state.
+      // Mode 1 and the celebrity mode show the same loading state.
       switch(this.mode) {
          case 0: {
             BatchActivity activity = (BatchActivity)this.activity;
-            activity.progressBar.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
             break;
          }
          case 1: {
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
             activity.statusView.setText(R.string.processing);
-            activity.progressBar.setVisibility(0);
-            activity.loadingIcon.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.loadingIcon.setVisibility(View.VISIBLE);
             break;
          }
          default: {
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
             activity.statusView.setText(R.string.processing);
-            activity.progressBar.setVisibility(0);
-            activity.loadingIcon.setVisibility(0);
+            activity.progressBar.setVisibility(View.VISIBLE);
+            activity.loadingIcon.setVisibility(View.VISIBLE);
          }
       }
 
@@ -108,8 +108,7 @@ public final class FaceAnalysisTask extends BaseTask {
             Context extra = (Context)this.extra;
             BatchActivity activity = (BatchActivity)this.activity;
 
-            // 8 is View.GONE.
-            activity.progressBar.setVisibility(8);
+            activity.progressBar.setVisibility(View.GONE);
 
             Bitmap bitmap = null;
 
@@ -187,11 +186,11 @@ public final class FaceAnalysisTask extends BaseTask {
             FaceInsightActivity.debugEnabled = false;
             // Each run shows only its own age range.
             FaceInsightActivity.resultText = "";
-            activity.actionView.setVisibility(8);
+            activity.actionView.setVisibility(View.GONE);
 
             try {
-               activity.progressBar.setVisibility(8);
-               activity.loadingIcon.setVisibility(8);
+               activity.progressBar.setVisibility(View.GONE);
+               activity.loadingIcon.setVisibility(View.GONE);
                if (success) {
                   DetectFacesResult[] results = (DetectFacesResult[])this.payload;
                   DetectFacesResult detectResult = results[0];
@@ -222,7 +221,7 @@ public final class FaceAnalysisTask extends BaseTask {
 
             activity.statusView.setText(message);
             if (!FaceInsightActivity.resultText.isEmpty()) {
-               activity.actionView.setVisibility(0);
+               activity.actionView.setVisibility(View.VISIBLE);
                activity.actionView.setText(FaceInsightActivity.resultText);
             }
             break;
@@ -234,11 +233,11 @@ public final class FaceAnalysisTask extends BaseTask {
             FaceInsightActivity.debugEnabled = false;
             // Each run lists only its own names.
             FaceInsightActivity.resultText = "";
-            activity.resultList.setVisibility(8);
+            activity.resultList.setVisibility(View.GONE);
 
             try {
-               activity.progressBar.setVisibility(8);
-               activity.loadingIcon.setVisibility(8);
+               activity.progressBar.setVisibility(View.GONE);
+               activity.loadingIcon.setVisibility(View.GONE);
                if (success) {
                   RecognizeCelebritiesResult celebrityResult = resultsArray[0];
                   if (celebrityResult == null) {
@@ -263,7 +262,7 @@ public final class FaceAnalysisTask extends BaseTask {
                         if (activity.resultItems != null && !activity.resultItems.isEmpty()) {
                            message = activity.getResources().getString(R.string.status_celebrity_done);
                            activity.resultAdapter = new FaceAdapter(activity, activity.resultItems);
-                           activity.resultList.setVisibility(0);
+                           activity.resultList.setVisibility(View.VISIBLE);
                            activity.resultList.setAdapter(activity.resultAdapter);
                            FaceInsightActivity.resultText = ListUtils.join(activity.resultItems);
                            if (SystemUtils.isContextAlive(activity)) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.rekognition.model.CompareFacesMatch;
@@ -36,12 +37,12 @@ public final class FaceCompareTask extends BaseTask {
         FaceInsightActivity.debugEnabled = false;
         // Each comparison shows only its own result.
         FaceInsightActivity.resultText = "";
-        activity.actionView.setVisibility(8);
-        activity.secondaryProgressBar.setVisibility(8);
+        activity.actionView.setVisibility(View.GONE);
+        activity.secondaryProgressBar.setVisibility(View.GONE);
         String s = "";
         try {
-            activity.progressBar.setVisibility(8);
-            activity.loadingIcon.setVisibility(8);
+            activity.progressBar.setVisibility(View.GONE);
+            activity.loadingIcon.setVisibility(View.GONE);
             String resultString;
             // Failure, or success with no stored result, shows the same message.
             if (!booleanValue) {
@@ -74,7 +75,7 @@ public final class FaceCompareTask extends BaseTask {
                     activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_medium));
                 }
                 activity.secondaryProgressBar.setProgress(n);
-                activity.secondaryProgressBar.setVisibility(0);
+                activity.secondaryProgressBar.setVisibility(View.VISIBLE);
                 FaceInsightActivity.resultText = "-> " + activity.getResources().getString(R.string.label_face_confidence) + ": " + FloatFormatter.format(confidence) + " %\n-> " + activity.getResources().getString(R.string.label_similarity) + ": " + FloatFormatter.format(similarity) + " %";
             } else {
                 resultString = activity.getResources().getString(R.string.status_compare_failed);
@@ -85,7 +86,7 @@ public final class FaceCompareTask extends BaseTask {
         }
         activity.statusView.setText(s);
         if (!FaceInsightActivity.resultText.isEmpty()) {
-            activity.actionView.setVisibility(0);
+            activity.actionView.setVisibility(View.VISIBLE);
             activity.actionView.setText(FaceInsightActivity.resultText);
         }
     }
@@ -93,8 +94,8 @@ public final class FaceCompareTask extends BaseTask {
     @Override
     public final void onPreExecute() {
         this.activity.statusView.setText(R.string.processing);
-        this.activity.progressBar.setVisibility(0);
-        this.activity.loadingIcon.setVisibility(0);
+        this.activity.progressBar.setVisibility(View.VISIBLE);
+        this.activity.loadingIcon.setVisibility(View.VISIBLE);
     }
 
     /**

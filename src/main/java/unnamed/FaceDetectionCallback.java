@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -93,7 +94,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
 
             // Opaque green stroke, 5 px wide, used for the landmark dots of this face.
             Paint paint = new Paint();
-            paint.setColor(0xFF00FF00);
+            paint.setColor(Color.GREEN);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(5);
 

@@ -11,6 +11,7 @@ import android.provider.DocumentsContract;
 import android.speech.tts.TextToSpeech;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -237,8 +238,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
     @Override
     public final void onActivityResult(int n, int n2, Intent data) {
         super.onActivityResult(n, n2, data);
-        // Request code 3 with RESULT_OK (-1).
-        if (n == 3 && n2 == -1 && data != null) {
+        // Request code 3 with RESULT_OK.
+        if (n == 3 && n2 == RESULT_OK && data != null) {
             BatchActivity.batchUri = data.getData();
             // Masking with 3 keeps only the read (1) and write (2) grant flags, which are the
             // flags takePersistableUriPermission accepts.
@@ -400,8 +401,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
 
                 builder.show();
             } else if (SystemUtils.isContextAlive(this)) {
-                // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this, R.string.warning_batch_nodata, 1).show();
+                Toast.makeText(this, R.string.warning_batch_nodata, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -410,7 +410,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 StringBuilder builder = new StringBuilder();
                 if (this.results == null || this.results.isEmpty()) {
                     if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
-                        Toast.makeText(this, R.string.warning_nodata, 1).show();
+                        Toast.makeText(this, R.string.warning_nodata, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Header lines are followed by one block per result, each separated by blank
@@ -428,11 +428,11 @@ implements NavigationView.OnNavigationItemSelectedListener {
                             if (SystemUtils.createTimestampedFile(this, DocumentHandle.fromTreeUri(this, BatchActivity.batchUri), "iat_results", batchData) != null) {
                                 FaceUtils.showAlert(this, this.getResources().getString(R.string.message_success_file), this.getResources().getString(R.string.message_success_description));
                             } else if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
-                                Toast.makeText(this, R.string.warning_error, 1).show();
+                                Toast.makeText(this, R.string.warning_error, Toast.LENGTH_LONG).show();
                             }
                         } catch (Throwable t) {
                             if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
-                                Toast.makeText(this, R.string.warning_error, 1).show();
+                                Toast.makeText(this, R.string.warning_error, Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {
@@ -444,7 +444,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     }
                 }
             } else if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
-                Toast.makeText(this, R.string.warning_nodata, 1).show();
+                Toast.makeText(this, R.string.warning_nodata, Toast.LENGTH_LONG).show();
             }
         }
 
@@ -487,9 +487,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
     }
 
     public final boolean isBusy() {
-        // 8 is View.GONE. The activity counts as busy while the progress bar is visible or
+        // The activity counts as busy while the progress bar is visible or
         // invisible.
-        return this.progressBar.getVisibility() != 8 || BatchActivity.busy;
+        return this.progressBar.getVisibility() != View.GONE || BatchActivity.busy;
     }
 
     /**
@@ -540,9 +540,9 @@ implements NavigationView.OnNavigationItemSelectedListener {
         try {
             // Status 1 marks detection as started.
             batchItem.setStatus(1, n);
-            // Mode 2 is ALL for both classification and landmarks. The minimum face size is 10% of
-            // the image width.
-            FaceDetectorOptions options = new FaceDetectorOptions.Builder().setClassificationMode(2).setLandmarkMode(2).setClassificationMode(2).setMinFaceSize(0.1f).enableTracking().build();
+            // ALL for both classification and landmarks. The minimum face size is 10% of the image
+            // width.
+            FaceDetectorOptions options = new FaceDetectorOptions.Builder().setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL).setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL).setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL).setMinFaceSize(0.1f).enableTracking().build();
 
             InputImage image = InputImage.fromBitmap(bitmap, 0);
             FaceDetection.getClient(options).process(image).addOnSuccessListener(new DetectionListener(this, batchItem, n)).addOnFailureListener(new DetectionListener(this, batchItem, n));

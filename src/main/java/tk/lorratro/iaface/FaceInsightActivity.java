@@ -29,6 +29,7 @@ import com.google.api.services.vision.v1.model.FaceAnnotation;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
+import com.yalantis.ucrop.UCrop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -291,9 +292,9 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. With editing on, a picked image goes to the editor instead of being
+        // With editing on, a picked image goes to the editor instead of being
         // processed now. If the editor cannot be opened, the image is processed directly.
-        if (requestCode == 7 && resultCode == -1 && data != null) {
+        if (requestCode == 7 && resultCode == RESULT_OK && data != null) {
             if (imageEditEnabled) {
                 Uri imageUri = data.getData();
                 if (imageUri != null) {
@@ -307,11 +308,11 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             }
             processUri(data.getData());
         }
-        else if (requestCode == 9 && resultCode == -1) {
+        else if (requestCode == 9 && resultCode == RESULT_OK) {
             ResultTask resultTask = new ResultTask(this, 1);
             taskRunner.execute(resultTask);
         }
-        else if (resultCode == -1 && requestCode == 69) {
+        else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             // The cropped image URI arrives as this extra, not as the intent data.
             if (data != null) processUri(data.getParcelableExtra("com.yalantis.ucrop.OutputUri"));
             else AppUtils.logError("FaceInsightActivity", "Null intent.", this, null, false);

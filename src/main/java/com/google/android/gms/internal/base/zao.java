@@ -16,8 +16,7 @@ public final class zao extends BaseReceiver {
         // When zan.zaa() is true, the overload that takes flags is used. Otherwise the
         // two-argument registerReceiver is called.
         if (zan.zaa()) {
-            // 2 is Context.RECEIVER_EXPORTED
-            int flags = zan.zaa() ? 2 : 0;
+            int flags = zan.zaa() ? Context.RECEIVER_EXPORTED : 0;
             return context.registerReceiver(broadcastReceiver, intentFilter, flags);
         } else {
             return context.registerReceiver(broadcastReceiver, intentFilter);
