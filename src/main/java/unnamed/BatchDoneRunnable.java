@@ -8,7 +8,7 @@ import tk.lorratro.iaface.BatchActivity;
 
 /**
  * Ends a batch on the main thread: leaves the busy state, lists one row per item and shows the
- * counts (n2 items analysed, n3 not analysed; see BatchActivity.finishBatch).
+ * counts (doneCount items analysed, failedCount not analysed; see BatchActivity.finishBatch).
  */
 public final class BatchDoneRunnable implements Runnable {
     public final BatchActivity activity;

@@ -26,26 +26,26 @@ public final class FaceCompareTask extends BaseTask {
     }
 
     /**
-     * A null result counts as failure. If processing throws, s stays empty and the status text is
-     * cleared.
+     * A null result counts as failure. If processing throws, message stays empty and the status
+     * text is cleared.
      */
     @Override
-    public final void onPostExecute(final Object o) {
+    public final void onPostExecute(final Object result) {
         final CompareFacesResult[] results = this.results;
         final FaceInsightActivity activity = this.activity;
-        final boolean booleanValue = o != null ? (boolean) o : false;
+        final boolean success = result != null ? (boolean) result : false;
         FaceInsightActivity.debugEnabled = false;
         // Each comparison shows only its own result.
         FaceInsightActivity.resultText = "";
         activity.actionView.setVisibility(View.GONE);
         activity.secondaryProgressBar.setVisibility(View.GONE);
-        String s = "";
+        String message = "";
         try {
             activity.progressBar.setVisibility(View.GONE);
             activity.loadingIcon.setVisibility(View.GONE);
             String resultString;
             // Failure, or success with no stored result, shows the same message.
-            if (!booleanValue) {
+            if (!success) {
                 resultString = activity.getResources().getString(R.string.status_compare_failed);
             } else if (results[0] != null) {
                 resultString = activity.getResources().getString(R.string.status_compare_done);
@@ -65,26 +65,26 @@ public final class FaceCompareTask extends BaseTask {
                 }
                 // Truncated, not rounded, before banding: 66.9 becomes 66 and falls in the middle
                 // band. Below 33 and above 66 each get their own drawable.
-                final int n = (int) similarity;
+                final int similarityPercent = (int) similarity;
                 activity.secondaryProgressBar.setProgress(0);
-                if (n < 33) {
+                if (similarityPercent < 33) {
                     activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_low));
-                } else if (n > 66) {
+                } else if (similarityPercent > 66) {
                     activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_high));
                 } else {
                     activity.secondaryProgressBar.setProgressDrawable(FloatFormatter.getDrawable(activity, R.drawable.similarity_medium));
                 }
-                activity.secondaryProgressBar.setProgress(n);
+                activity.secondaryProgressBar.setProgress(similarityPercent);
                 activity.secondaryProgressBar.setVisibility(View.VISIBLE);
                 FaceInsightActivity.resultText = "-> " + activity.getResources().getString(R.string.label_face_confidence) + ": " + FloatFormatter.format(confidence) + " %\n-> " + activity.getResources().getString(R.string.label_similarity) + ": " + FloatFormatter.format(similarity) + " %";
             } else {
                 resultString = activity.getResources().getString(R.string.status_compare_failed);
             }
-            s = resultString;
+            message = resultString;
         } catch (Throwable t) {
             Diagnostics.logError(activity, "FaceInsightActivity", "Face comparison cloud response processing error.\n");
         }
-        activity.statusView.setText(s);
+        activity.statusView.setText(message);
         if (!FaceInsightActivity.resultText.isEmpty()) {
             activity.actionView.setVisibility(View.VISIBLE);
             activity.actionView.setText(FaceInsightActivity.resultText);

@@ -121,10 +121,10 @@ implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Loads every image file under the tree uri and runs face detection on one image at a time.
-     * The id l is passed through so that late results from older tasks are ignored. A null uri
+     * The taskId is passed through so that late results from older tasks are ignored. A null uri
      * finishes the batch with zero counts.
      */
-    public static void loadBatch(BatchActivity batchActivity, long l, Uri uri) {
+    public static void loadBatch(BatchActivity batchActivity, long taskId, Uri uri) {
         if (uri != null) {
             try {
                 BatchActivity.totalCount = 0;
@@ -173,12 +173,12 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                                 // and skipped files still take a position. If the
                                                 // first file is skipped, the third file still gets
                                                 // 3.
-                                                BatchItem received = new BatchItem(batchActivity, i + 1, l, file);
+                                                BatchItem item = new BatchItem(batchActivity, i + 1, taskId, file);
 
                                                 // The item is added before detection starts, so
                                                 // checkBatchDone already counts it when the callback
                                                 // arrives.
-                                                batchActivity.results.add(received);
+                                                batchActivity.results.add(item);
 
                                                 // The detection callback clears this flag only while
                                                 // holding lock. A callback on another thread
@@ -187,7 +187,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                                                 // clears it before the loop below.
                                                 BatchActivity.awaitingDetection = true;
 
-                                                batchActivity.detectFaces(l, received, bitmap);
+                                                batchActivity.detectFaces(taskId, item, bitmap);
 
                                                 // Process one image at a time until detection reports back
                                                 while (BatchActivity.awaitingDetection) {
@@ -215,7 +215,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                         ++i;
                     }
                     // checkBatchDone decides whether every item has been accounted for.
-                    batchActivity.checkBatchDone(l);
+                    batchActivity.checkBatchDone(taskId);
                 } else {
                     if (SystemUtils.isContextAlive(batchActivity)) {
                         batchActivity.runOnUiThread(new UiMessageRunnable(batchActivity, 0));
@@ -223,23 +223,23 @@ implements NavigationView.OnNavigationItemSelectedListener {
                     }
                     // An empty folder still reports a finish, with zero counts, so the UI leaves
                     // its busy state.
-                    batchActivity.finishBatch(l, 0, 0);
+                    batchActivity.finishBatch(taskId, 0, 0);
                 }
             } catch (Throwable t) {
-                batchActivity.finishBatch(l, 0, 0);
+                batchActivity.finishBatch(taskId, 0, 0);
                 Diagnostics.logError(batchActivity, "BatchActivity", "Batch initialization fail.\n");
             }
         } else {
             batchActivity.statusView.setText(R.string.status_batch_init_failed);
-            batchActivity.finishBatch(l, 0, 0);
+            batchActivity.finishBatch(taskId, 0, 0);
         }
     }
 
     @Override
-    public final void onActivityResult(int n, int n2, Intent data) {
-        super.onActivityResult(n, n2, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 3 with RESULT_OK.
-        if (n == 3 && n2 == RESULT_OK && data != null) {
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
             BatchActivity.batchUri = data.getData();
             // Masking with 3 keeps only the read (1) and write (2) grant flags, which are the
             // flags takePersistableUriPermission accepts.
@@ -374,13 +374,13 @@ implements NavigationView.OnNavigationItemSelectedListener {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem menuItem) {
-        int n = menuItem.getItemId();
+        int id = menuItem.getItemId();
         // These checks are separate ifs. Items that do not return here also reach
         // super.onOptionsItemSelected.
-        if (n == R.id.bt_landmarks) {
+        if (id == R.id.bt_landmarks) {
             OptionsHelper.showLandmarkOptions(this, false);
         }
-        if (n == R.id.bt_genpdf) {
+        if (id == R.id.bt_genpdf) {
             if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy() && SystemUtils.isOnMainThread()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -405,7 +405,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             }
         }
 
-        if (n == R.id.bt_copybatch) {
+        if (id == R.id.bt_copybatch) {
             if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy()) {
                 StringBuilder builder = new StringBuilder();
                 if (this.results == null || this.results.isEmpty()) {
@@ -448,14 +448,14 @@ implements NavigationView.OnNavigationItemSelectedListener {
             }
         }
 
-        if (n == R.id.bt_settings) {
+        if (id == R.id.bt_settings) {
             AppUtils.openSettings(this);
             return true;
         }
-        if (n == R.id.bt_languagecode) {
+        if (id == R.id.bt_languagecode) {
             OptionsHelper.showLanguageOptions(this);
         }
-        if (n == R.id.bt_feedback) {
+        if (id == R.id.bt_feedback) {
             CommonUtils.sendFeedback(this);
             return true;
         }
@@ -463,10 +463,10 @@ implements NavigationView.OnNavigationItemSelectedListener {
     }
 
     @Override
-    public final void onRequestPermissionsResult(int n, String[] stringArray, int[] nArray) {
-        super.onRequestPermissionsResult(n, stringArray, nArray);
-        if (n == 2 && nArray.length > 0) {
-            int result = nArray[0];
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && grantResults.length > 0) {
+            int result = grantResults[0];
         }
     }
 
@@ -496,32 +496,32 @@ implements NavigationView.OnNavigationItemSelectedListener {
      * Called from both the loading thread and the detection callbacks. Synchronizing on the
      * activity keeps the counting consistent.
      */
-    public final synchronized void checkBatchDone(long n) {
-        if (n == BatchActivity.currentTaskId) {
-            int n2 = 0;
-            int n3 = 0;
+    public final synchronized void checkBatchDone(long taskId) {
+        if (taskId == BatchActivity.currentTaskId) {
+            int doneCount = 0;
+            int failedCount = 0;
             // If every file was skipped, the batch finishes with totalCount passed as the last
             // count.
             if (BatchActivity.skippedCount >= BatchActivity.totalCount) {
-                this.finishBatch(n, 0, BatchActivity.totalCount);
+                this.finishBatch(taskId, 0, BatchActivity.totalCount);
             } else {
                 for (BatchItem item : this.results) {
-                    // Status 2 is counted in n2 and status 3 in n3. Items with any other status
-                    // are still in progress.
+                    // Status 2 is counted in doneCount and status 3 in failedCount. Items with any
+                    // other status are still in progress.
                     if (item.status == 2) {
-                        ++n2;
+                        ++doneCount;
                     }
                     if (item.status != 3) continue;
-                    ++n3;
+                    ++failedCount;
                 }
-                int n4 = n2 + n3;
+                int handledCount = doneCount + failedCount;
                 // Items still outstanding. For example, with 10 files, 3 skipped, 5 at status 2
                 // and 1 at status 3, the result is 10 - (6 + 3) = 1, so the batch does not finish
                 // yet.
-                int n5 = BatchActivity.totalCount - (n4 + BatchActivity.skippedCount);
-                if (n5 == 0 && BatchActivity.completionPending) {
+                int remaining = BatchActivity.totalCount - (handledCount + BatchActivity.skippedCount);
+                if (remaining == 0 && BatchActivity.completionPending) {
                     BatchActivity.completionPending = false;
-                    this.finishBatch(n, n2, n3);
+                    this.finishBatch(taskId, doneCount, failedCount);
                 }
             }
             synchronized (lock) {
@@ -536,28 +536,28 @@ implements NavigationView.OnNavigationItemSelectedListener {
         }
     }
 
-    public final void detectFaces(long n, BatchItem batchItem, Bitmap bitmap) {
+    public final void detectFaces(long taskId, BatchItem batchItem, Bitmap bitmap) {
         try {
             // Status 1 marks detection as started.
-            batchItem.setStatus(1, n);
+            batchItem.setStatus(1, taskId);
             // ALL for both classification and landmarks. The minimum face size is 10% of the image
             // width.
             FaceDetectorOptions options = new FaceDetectorOptions.Builder().setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL).setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL).setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_ALL).setMinFaceSize(0.1f).enableTracking().build();
 
             InputImage image = InputImage.fromBitmap(bitmap, 0);
-            FaceDetection.getClient(options).process(image).addOnSuccessListener(new DetectionListener(this, batchItem, n)).addOnFailureListener(new DetectionListener(this, batchItem, n));
+            FaceDetection.getClient(options).process(image).addOnSuccessListener(new DetectionListener(this, batchItem, taskId)).addOnFailureListener(new DetectionListener(this, batchItem, taskId));
         } catch (Throwable t) {
             // If detection cannot start, the item is marked 3 and the batch is rechecked, so the
             // item still counts as handled.
-            batchItem.setStatus(3, n);
-            this.checkBatchDone(n);
+            batchItem.setStatus(3, taskId);
+            this.checkBatchDone(taskId);
         }
     }
 
-    public final void finishBatch(long n, int n2, int n3) {
+    public final void finishBatch(long taskId, int doneCount, int failedCount) {
         // Calls from earlier tasks do nothing. The UI update is posted to the main thread.
-        if (n == BatchActivity.currentTaskId) {
-            this.runOnUiThread(new BatchDoneRunnable(this, n2, n3));
+        if (taskId == BatchActivity.currentTaskId) {
+            this.runOnUiThread(new BatchDoneRunnable(this, doneCount, failedCount));
             if (this.wakeLock != null && this.wakeLock.isHeld()) {
                 this.wakeLock.release();
             }

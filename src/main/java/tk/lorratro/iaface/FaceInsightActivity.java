@@ -147,14 +147,14 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
     public static Object[] parseAnnotations(FaceInsightActivity activity, BatchAnnotateImagesResponse response) {
         List<FaceAnnotation> annotations = null;
         AnnotateImageResponse imageResponse = null;
-        String postfix = "";
+        String prefix = "";
         try {
             // A null response list lands in the catch, which keeps an extra error line to put
             // before the "no face" message.
             imageResponse = response.getResponses().get(0);
         }
         catch (NullPointerException e) {
-            postfix = StringUtils.newBuilder(activity.getResources().getString(R.string.error_loc1)).append("\n").toString();
+            prefix = StringUtils.newBuilder(activity.getResources().getString(R.string.error_loc1)).append("\n").toString();
         }
         String statusMessage;
         if (imageResponse != null && !imageResponse.isEmpty()) {
@@ -166,7 +166,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             if (annotations != null && !annotations.isEmpty()) statusMessage = activity.getResources().getString(R.string.success);
             else statusMessage = activity.getResources().getString(R.string.nofacedet);
         }
-        else statusMessage = StringUtils.newBuilder(postfix).append(activity.getResources().getString(R.string.nofacedet)).toString();
+        else statusMessage = StringUtils.newBuilder(prefix).append(activity.getResources().getString(R.string.nofacedet)).toString();
         return new Object[]{statusMessage, annotations};
     }
     public static void setResultText(String text) {
@@ -174,11 +174,12 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
     }
 
     // Scores facial proportions by their distance from the golden ratio.
-    public static float computeFaceScore(float width, float height, float w110, float x110, float y110, float x152, float y152, float x151, float y151, float x150, float y150) {
+    public static float computeFaceScore(float leftEyeToNose, float rightEyeToNose, float noseWidth, float noseToChin, float mouthToChin, float mouthWidth, float noseToMouth, float leftEyeToMouthRight, float rightEyeToMouthLeft, float leftEyeToChin, float rightEyeToChin) {
         // Each ratio term is zero when that ratio equals 1.618034, so ideal proportions score 10.
-        // For example, x110 = 16.18 with y110 = 10 costs nothing, while x110 / y110 = 2.118 costs
-        // 0.5 * 2 = 1.0. A zero divisor gives an infinite or NaN score, not an exception.
-        return 10.0F - Math.abs(1.618034F - x110 / y110) * 2.0F - Math.abs(1.618034F - x110 / width) - Math.abs(1.618034F - x110 / height) - Math.abs(1.618034F - w110 / y152) * 2.0F - Math.abs(1.618034F - x152 / w110) * 2.0F - Math.abs(1.0F - (width + height) / (width + height)) * 100.0F - Math.abs(1.0F - (x151 + y151) / (x151 + y151)) * 100.0F - Math.abs(1.0F - (x150 + y150) / (x150 + y150)) * 100.0F;
+        // For example, noseToChin = 16.18 with mouthToChin = 10 costs nothing, while
+        // noseToChin / mouthToChin = 2.118 costs 0.5 * 2 = 1.0. A zero divisor gives an infinite or
+        // NaN score, not an exception.
+        return 10.0F - Math.abs(1.618034F - noseToChin / mouthToChin) * 2.0F - Math.abs(1.618034F - noseToChin / leftEyeToNose) - Math.abs(1.618034F - noseToChin / rightEyeToNose) - Math.abs(1.618034F - noseWidth / noseToMouth) * 2.0F - Math.abs(1.618034F - mouthWidth / noseWidth) * 2.0F - Math.abs(1.0F - (leftEyeToNose + rightEyeToNose) / (leftEyeToNose + rightEyeToNose)) * 100.0F - Math.abs(1.0F - (leftEyeToMouthRight + rightEyeToMouthLeft) / (leftEyeToMouthRight + rightEyeToMouthLeft)) * 100.0F - Math.abs(1.0F - (leftEyeToChin + rightEyeToChin) / (leftEyeToChin + rightEyeToChin)) * 100.0F;
     }
 
     public static FaceAdapter getResultAdapter(FaceInsightActivity activity) {
