@@ -57,7 +57,7 @@ public class ClickHandler implements View.OnClickListener {
                 .show();
     }
 
-    // Asks for an image address and loads it through FaceAnalysisTask2's URL kind
+    // Asks for an image address and loads it through PickedImageTask's URL kind
     public static void askForUrl(final FaceInsightActivity activity) {
         final EditText urlInput = new EditText(activity);
         urlInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
@@ -75,7 +75,7 @@ public class ClickHandler implements View.OnClickListener {
                         }
                         // Kind 2 (any kind but 0 and 1) loads the bitmap from the URL, then shows
                         // and analyses it.
-                        activity.taskRunner.execute(new FaceAnalysisTask2(2, new ImageLoadHolder(activity), url));
+                        activity.taskRunner.execute(new PickedImageTask(2, new ImageLoadHolder(activity), url));
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Owner handed to FaceAnalysisTask2 for an image load from a URL; the task reads the activity back
+// Owner handed to PickedImageTask for an image load from a URL; the task reads the activity back
 public class ImageLoadHolder {
 
     /**

@@ -48,7 +48,6 @@ import unnamed.DetectionFailureListener;
 import unnamed.Diagnostics;
 import unnamed.DrawerToggle;
 import unnamed.FaceAdapter;
-import unnamed.FaceAnalysisTask2;
 import unnamed.FaceDetectionCallback;
 import unnamed.FaceUtils;
 import unnamed.FloatFormatter;
@@ -56,6 +55,7 @@ import unnamed.ImageActions;
 import unnamed.ItemClickHandler;
 import unnamed.ItemLongClickHandler;
 import unnamed.PermissionRunnable;
+import unnamed.PickedImageTask;
 import unnamed.PostedRunnable;
 import unnamed.ResultTask;
 import unnamed.ShareRunnable;
@@ -249,7 +249,7 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         if (bitmap != null) {
             try {
                 ImageActions.pickedBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
-                currentTask = new FaceAnalysisTask2(0, this, bitmap);
+                currentTask = new PickedImageTask(0, this, bitmap);
                 if (taskRunner != null) taskRunner.execute(currentTask);
                 else AppUtils.logError("FaceInsightActivity", "Null preparation task.", this, null, false);
             }

@@ -27,7 +27,7 @@ import tk.lorratro.iaface.FaceInsightActivity;
  * other kind loads a bitmap from a URL. For each kind, the value types onPostExecute accepts match what
  * call returns.
  */
-public final class FaceAnalysisTask2 extends BaseTask {
+public final class PickedImageTask extends BaseTask {
   /**
    * Chooses the branch in onPreExecute, call and onPostExecute. The value is fixed at construction.
    */
@@ -43,7 +43,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
    */
   public final Object payload;
 
-  public FaceAnalysisTask2(int kind, Object owner, Object payload) {
+  public PickedImageTask(int kind, Object owner, Object payload) {
     this.kind = kind;
     this.owner = owner;
     this.payload = payload;
@@ -125,7 +125,7 @@ public final class FaceAnalysisTask2 extends BaseTask {
             boolean hasNetwork = networkType > 0;
             if (hasNetwork && autoAnalyze) {
               try {
-                FaceAnalysisTask2 task = new FaceAnalysisTask2(1, activity, bitmap);
+                PickedImageTask task = new PickedImageTask(1, activity, bitmap);
                 // The task is read back from pendingTask below rather than from this local. If
                 // construction throws, pendingTask keeps whatever it held before.
                 activity.pendingTask = task;
