@@ -136,7 +136,7 @@ public final class AppUtils {
 
     // Clears the state of a cloud analysis that gave no result, before the on-device fallback.
     public static void resetAnalysis(FaceInsightActivity activity) {
-        FaceInsightActivity.taskState = 0;
+        FaceInsightActivity.pickedImageCount = 0;
         FaceInsightActivity.resultText = "";
         activity.pendingTask = null;
     }

@@ -37,7 +37,7 @@ public final class BatchDoneRunnable implements Runnable {
 
         String summary = activity.getString(R.string.batch_done, doneCount, failedCount, BatchActivity.skippedCount);
         // The report's header carries the summary; it stays empty when nothing was analysed.
-        BatchActivity.batchPath = rows.isEmpty() ? "" : summary;
+        BatchActivity.batchSummary = rows.isEmpty() ? "" : summary;
         if (BatchActivity.totalCount == 0) {
             // An empty folder keeps its message above the counts.
             activity.statusView.append("\n" + summary);

@@ -28,7 +28,7 @@ public final class BatchTask extends BaseTask {
         BatchActivity.completionPending = true;
         // Set before the worker starts, so the batch's own early finish is not taken as stale.
         BatchActivity.currentTaskId = this.id;
-        BatchActivity.batchPath = "";
+        BatchActivity.batchSummary = "";
         activity.results = null;
         activity.fileList.setAdapter(null);
         activity.progressBar.setVisibility(View.VISIBLE);

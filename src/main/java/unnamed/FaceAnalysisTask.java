@@ -128,22 +128,22 @@ public final class FaceAnalysisTask extends BaseTask {
             try {
                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Diagnostics.createDialogContext(extra));
                View dialog = activity.getLayoutInflater().inflate(R.layout.dialog_batch_item, (ViewGroup)activity.findViewById(R.id.item_dialog_root));
-               TextView countView = dialog.findViewById(R.id.item_title);
-               activity.countView = dialog.findViewById(R.id.item_label);
+               TextView itemTitleView = dialog.findViewById(R.id.item_title);
+               activity.itemLabelView = dialog.findViewById(R.id.item_label);
                ImageView imageView = dialog.findViewById(R.id.item_image);
-               activity.actionButton = dialog.findViewById(R.id.button_speak);
-               activity.actionButton.setOnClickListener(new ButtonClickListener(this, 0));
+               activity.speakButton = dialog.findViewById(R.id.button_speak);
+               activity.speakButton.setOnClickListener(new ButtonClickListener(this, 0));
                Button previousButton = dialog.findViewById(R.id.button_previous);
                previousButton.setOnClickListener(new ItemActionListener(0, this, extra));
                Button nextButton = dialog.findViewById(R.id.button_next);
                nextButton.setOnClickListener(new ItemActionListener(1, this, extra));
                Button testLiveButton = dialog.findViewById(R.id.button_test_live);
                testLiveButton.setOnClickListener(new ItemActionListener(2, this, extra));
-               countView.setText(item.title);
+               itemTitleView.setText(item.title);
                String label = activity.currentItem.label;
                // The dialog is built and shown only when the current item has a non-empty label.
                if (label != null && !label.isEmpty()) {
-                  activity.countView.setText(activity.currentItem.label);
+                  activity.itemLabelView.setText(activity.currentItem.label);
                   if (bitmap != null) {
                      // Drawing through a Canvas needs a mutable bitmap, which is why call()
                      // returns a mutable copy.
@@ -183,7 +183,7 @@ public final class FaceAnalysisTask extends BaseTask {
             boolean success = result != null ? (Boolean)result : false;
             // call() sets this flag for the length of the request; it is cleared once the result
             // arrives.
-            FaceInsightActivity.debugEnabled = false;
+            FaceInsightActivity.cloudRequestRunning = false;
             // Each run shows only its own age range.
             FaceInsightActivity.resultText = "";
             activity.actionView.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public final class FaceAnalysisTask extends BaseTask {
             RecognizeCelebritiesResult[] resultsArray = (RecognizeCelebritiesResult[])this.payload;
             FaceInsightActivity activity = (FaceInsightActivity)this.activity;
             boolean success = result != null ? (Boolean)result : false;
-            FaceInsightActivity.debugEnabled = false;
+            FaceInsightActivity.cloudRequestRunning = false;
             // Each run lists only its own names.
             FaceInsightActivity.resultText = "";
             activity.resultList.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public final class FaceAnalysisTask extends BaseTask {
             return scaledBitmap;
          case 1:
             activity = (FaceInsightActivity)this.activity;
-            FaceInsightActivity.debugEnabled = true;
+            FaceInsightActivity.cloudRequestRunning = true;
             try {
                DetectFacesResult[] results = (DetectFacesResult[])this.payload;
                results[0] = CloudApi.detectFaces(activity, (Bitmap)this.extra);
@@ -328,11 +328,11 @@ public final class FaceAnalysisTask extends BaseTask {
             } catch (Throwable error) {
                AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
             }
-            FaceInsightActivity.detailedErrors = true;
+            FaceInsightActivity.cloudFailed = true;
             return false;
          default:
             activity = (FaceInsightActivity)this.activity;
-            FaceInsightActivity.debugEnabled = true;
+            FaceInsightActivity.cloudRequestRunning = true;
             try {
                RecognizeCelebritiesResult[] resultArray = (RecognizeCelebritiesResult[])this.payload;
                resultArray[0] = CloudApi.recognizeCelebrities(activity, (Bitmap)this.extra);
@@ -342,7 +342,7 @@ public final class FaceAnalysisTask extends BaseTask {
             } catch (Throwable error) {
                AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", activity, error, true);
             }
-            FaceInsightActivity.detailedErrors = true;
+            FaceInsightActivity.cloudFailed = true;
             return false;
       }
    }

@@ -34,7 +34,7 @@ public final class FaceCompareTask extends BaseTask {
         final CompareFacesResult[] results = this.results;
         final FaceInsightActivity activity = this.activity;
         final boolean success = result != null ? (boolean) result : false;
-        FaceInsightActivity.debugEnabled = false;
+        FaceInsightActivity.cloudRequestRunning = false;
         // Each comparison shows only its own result.
         FaceInsightActivity.resultText = "";
         activity.actionView.setVisibility(View.GONE);
@@ -104,7 +104,7 @@ public final class FaceCompareTask extends BaseTask {
      */
     @Override
     public final Object call() {
-        FaceInsightActivity.debugEnabled = true;
+        FaceInsightActivity.cloudRequestRunning = true;
         try {
             this.results[0] = ServiceUtils.compareFaces(this.activity, this.sourceBitmap, this.targetBitmap);
             return true;
@@ -114,7 +114,7 @@ public final class FaceCompareTask extends BaseTask {
             AppUtils.logError("FaceInsightActivity", "Failed to make API request because of Unknown Error in Async call to the Facial Cloud", this.activity, throwable, true);
         }
         // Reached only when the call failed, because the success path has already returned.
-        FaceInsightActivity.detailedErrors = true;
+        FaceInsightActivity.cloudFailed = true;
         return false;
     }
 }

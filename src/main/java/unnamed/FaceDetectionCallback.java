@@ -53,9 +53,9 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
             }
         }
 
-        // Detailed mode adds a second paragraph after a blank line; otherwise only the base
+        // After a cloud failure a second paragraph follows a blank line; otherwise only the base
         // message shows.
-        if (FaceInsightActivity.detailedErrors) {
+        if (FaceInsightActivity.cloudFailed) {
             activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
         }
         else {
@@ -77,7 +77,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
         if (faces.isEmpty()) {
             messages[0] = activity.getResources().getString(R.string.status_device_no_face);
 
-            if (FaceInsightActivity.detailedErrors) {
+            if (FaceInsightActivity.cloudFailed) {
                 activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
             } else {
                 activity.statusView.setText(messages[0]);
@@ -88,7 +88,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
 
         activity.resultItems = new ArrayList<>();
 
-        ArrayList<Rect> facesList = new ArrayList<>();
+        ArrayList<Rect> boxes = new ArrayList<>();
 
         for (int i = 0; i < faces.size(); i++) {
 
@@ -105,9 +105,8 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
             if (faces.get(i) != null) {
 
                 Rect boundingBox = faces.get(i).getBoundingBox();
-                // Only non-null boxes are collected, so facesList may be shorter than the face
-                // list.
-                if (boundingBox != null) facesList.add(boundingBox);
+                // Only non-null boxes are collected, so the boxes may be fewer than the faces.
+                if (boundingBox != null) boxes.add(boundingBox);
 
                 resultBuilder.append(activity.getResources().getString(R.string.label_face) + " " + (i+1)).append(":\n\n");
                 resultBuilder.append("# ").append(activity.getResources().getString(R.string.heading_expression)).append(":\n\n");
@@ -260,7 +259,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                     try {
                         // Any error while drawing boxes is ignored, so the list and status text
                         // are still updated.
-                        Diagnostics.drawBoxes(FaceInsightActivity.canvas, facesList);
+                        Diagnostics.drawBoxes(FaceInsightActivity.canvas, boxes);
                         activity.imageView.postInvalidate();
                     } catch (Throwable e) {}
                 }
@@ -269,7 +268,7 @@ public final class FaceDetectionCallback implements OnFailureListener, OnSuccess
                     activity.toggleSpeech();
                 }
 
-                if (FaceInsightActivity.detailedErrors) {
+                if (FaceInsightActivity.cloudFailed) {
                     activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", messages[0], activity.getResources().getString(R.string.status_cloud_fallback)));
                 }
                 else {

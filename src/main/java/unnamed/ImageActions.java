@@ -44,8 +44,8 @@ public final class ImageActions {
     }
 
     /**
-     * Turns the current image a further quarter turn and analyses it again. imageState keeps the
-     * rotation in degrees.
+     * Turns the current image a further quarter turn and analyses it again. rotationDegrees keeps
+     * the rotation in degrees.
      */
     public static void rotateImage(FaceInsightActivity activity) {
         // Without an image Uri (a picked image), the picked bitmap turns a quarter turn.
@@ -57,8 +57,8 @@ public final class ImageActions {
                 AppUtils.handleImageError(activity, null);
                 return;
             }
-            FaceInsightActivity.imageState = (FaceInsightActivity.imageState + 90) % 360;
-            degrees = FaceInsightActivity.imageState;
+            FaceInsightActivity.rotationDegrees = (FaceInsightActivity.rotationDegrees + 90) % 360;
+            degrees = FaceInsightActivity.rotationDegrees;
         }
         if (bitmap == null) {
             Toast.makeText(activity, R.string.core_no_image, Toast.LENGTH_LONG).show();

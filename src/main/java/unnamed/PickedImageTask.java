@@ -219,9 +219,9 @@ public final class PickedImageTask extends BaseTask {
               activity.statusView.setText(statusMsg);
             }
           } else if (FaceInsightActivity.faceMode == 1) {
-            // Comparison needs two images. call for kind 0 raises taskState to 1 after the first
-            // image and to 2 after the second. Until it reaches 2, only a prompt is shown.
-            if (FaceInsightActivity.taskState != 2) {
+            // Comparison needs two images. call for kind 0 raises pickedImageCount to 1 after the
+            // first image and to 2 after the second. Until it reaches 2, only a prompt is shown.
+            if (FaceInsightActivity.pickedImageCount != 2) {
               Resources statusRes = activity.getResources();
               String statusMsg = statusRes.getString(R.string.prompt_second_image);
               activity.statusView.setText(statusMsg);
@@ -232,9 +232,9 @@ public final class PickedImageTask extends BaseTask {
                 // Both static bitmaps were stored by call for kind 0 on the first and second runs
                 // of mode 1.
                 Bitmap sourceBitmap = FaceInsightActivity.sourceBitmap;
-                Bitmap resultBitmap = FaceInsightActivity.resultBitmap;
+                Bitmap targetBitmap = FaceInsightActivity.targetBitmap;
                 try {
-                  FaceCompareTask task = new FaceCompareTask(activity, sourceBitmap, resultBitmap);
+                  FaceCompareTask task = new FaceCompareTask(activity, sourceBitmap, targetBitmap);
                   activity.pendingTask = task;
                 } catch (Throwable t) {
                   AppUtils.logError("FaceInsightActivity", activity, t);
@@ -284,21 +284,21 @@ public final class PickedImageTask extends BaseTask {
           try {
             // This is a local snapshot. The static field is written back with the incremented
             // value, for example 0 becomes 1 and 1 becomes 2.
-            int taskState = FaceInsightActivity.taskState;
+            int pickedImageCount = FaceInsightActivity.pickedImageCount;
             // On the first image of a comparison, the source is stored. The branch then falls
-            // through, so the bitmap is returned unchanged and taskState becomes 1.
-            if (FaceInsightActivity.faceMode == 1 && taskState == 0) {
+            // through, so the bitmap is returned unchanged and pickedImageCount becomes 1.
+            if (FaceInsightActivity.faceMode == 1 && pickedImageCount == 0) {
               FaceInsightActivity.sourceBitmap = bitmap;
-            } else if (FaceInsightActivity.faceMode == 1 && taskState == 1) {
-              FaceInsightActivity.resultBitmap = bitmap;
+            } else if (FaceInsightActivity.faceMode == 1 && pickedImageCount == 1) {
+              FaceInsightActivity.targetBitmap = bitmap;
               Bitmap sourceBitmap = FaceInsightActivity.sourceBitmap;
-              Bitmap resultBitmap = FaceInsightActivity.resultBitmap;
-              FaceInsightActivity.taskState = ++taskState;
-              return BitmapUtils.mergeBitmaps(sourceBitmap, resultBitmap);
+              Bitmap targetBitmap = FaceInsightActivity.targetBitmap;
+              FaceInsightActivity.pickedImageCount = ++pickedImageCount;
+              return BitmapUtils.mergeBitmaps(sourceBitmap, targetBitmap);
             }
-            // Every mode other than a second comparison image increments taskState here. Only mode
-            // 1 reads it back.
-            FaceInsightActivity.taskState = ++taskState;
+            // Every mode other than a second comparison image increments pickedImageCount here. Only
+            // mode 1 reads it back.
+            FaceInsightActivity.pickedImageCount = ++pickedImageCount;
             output = bitmap;
           } catch (Throwable t) {
           }
@@ -330,7 +330,7 @@ public final class PickedImageTask extends BaseTask {
 
         // Every failure path reaches this block. The null second slot makes processFaces skip
         // rendering and call runFaceDetection.
-        FaceInsightActivity.detailedErrors = true;
+        FaceInsightActivity.cloudFailed = true;
         FaceInsightActivity err = (FaceInsightActivity) source;
         Resources res = err.getResources();
         String errMsg = res.getString(R.string.status_no_network);
@@ -1043,7 +1043,7 @@ public final class PickedImageTask extends BaseTask {
           }
         }
       } catch (Throwable t) {
-        FaceInsightActivity.detailedErrors = true;
+        FaceInsightActivity.cloudFailed = true;
         FaceInsightActivity.runFaceDetection(activity, bitmap);
         Diagnostics.logError(activity, "FaceInsightActivity", "Face detection cloud response processing error.\n");
       }
@@ -1051,7 +1051,7 @@ public final class PickedImageTask extends BaseTask {
       // case.
       FaceInsightActivity.getStatusView(activity).setText(statusMsg);
     } else {
-      FaceInsightActivity.detailedErrors = true;
+      FaceInsightActivity.cloudFailed = true;
       FaceInsightActivity.runFaceDetection(activity, bitmap);
     }
   }

@@ -31,7 +31,7 @@ public final class SaveDialogListener implements DialogInterface.OnClickListener
             return;
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("\u25a0 ").append(activity.titleView.getText()).append("\n").append(activity.getResources().getString(R.string.action_operation)).append(": ").append(activity.getResources().getString(R.string.insight)).append("\n").append(activity.getResources().getString(R.string.txt_source)).append(": ").append(BatchActivity.batchUri.getPath()).append("\n").append(BatchActivity.batchPath).append("\n\n\n\n");
+        builder.append("\u25a0 ").append(activity.titleView.getText()).append("\n").append(activity.getResources().getString(R.string.action_operation)).append(": ").append(activity.getResources().getString(R.string.insight)).append("\n").append(activity.getResources().getString(R.string.txt_source)).append(": ").append(BatchActivity.batchUri.getPath()).append("\n").append(BatchActivity.batchSummary).append("\n\n\n\n");
         for (BatchItem item : activity.results) {
             builder.append(activity.getResources().getString(R.string.txt_file)).append(": ").append(item.fileName).append("\n\n").append(activity.getResources().getString(R.string.txt_results)).append("\n\n").append(item.resultText).append("\n\n\n\n");
         }

@@ -23,7 +23,7 @@ public class SpinnerSelectionHandler implements AdapterView.OnItemSelectedListen
         // onResume), the screen is left as it is so that analysis is not cancelled.
         if (position == FaceInsightActivity.faceMode && FaceInsightActivity.imageUri != null) return;
         FaceInsightActivity.faceMode = position;
-        FaceInsightActivity.taskState = 0;
+        FaceInsightActivity.pickedImageCount = 0;
         activity.resetState();
     }
 

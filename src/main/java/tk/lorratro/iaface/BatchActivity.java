@@ -72,7 +72,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
      * Stays empty until a batch is loaded. The save and copy menu actions refuse to run while it
      * is empty.
      */
-    public static String batchPath = "";
+    public static String batchSummary = "";
     public static Uri batchUri;
     public static int accessFlags;
     public static int totalCount;
@@ -103,8 +103,8 @@ implements NavigationView.OnNavigationItemSelectedListener {
     public ImageView thumbnailView;
     public ImageView iconView;
     public ListView fileList;
-    public TextView countView;
-    public Button actionButton;
+    public TextView itemLabelView;
+    public Button speakButton;
     public ArrayList<BatchItem> results;
     public ArrayList<BatchItem> loadedItems;
     public FaceAdapter unusedHelper;
@@ -381,7 +381,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
             OptionsHelper.showLandmarkOptions(this, false);
         }
         if (id == R.id.bt_genpdf) {
-            if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy() && SystemUtils.isOnMainThread()) {
+            if (BatchActivity.batchSummary != null && !BatchActivity.batchSummary.isEmpty() && !this.isBusy() && SystemUtils.isOnMainThread()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 TextView messageText = new TextView(this);
@@ -406,7 +406,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
         }
 
         if (id == R.id.bt_copybatch) {
-            if (BatchActivity.batchPath != null && !BatchActivity.batchPath.isEmpty() && !this.isBusy()) {
+            if (BatchActivity.batchSummary != null && !BatchActivity.batchSummary.isEmpty() && !this.isBusy()) {
                 StringBuilder builder = new StringBuilder();
                 if (this.results == null || this.results.isEmpty()) {
                     if (SystemUtils.isContextAlive(this) && SystemUtils.isOnMainThread()) {
@@ -415,7 +415,7 @@ implements NavigationView.OnNavigationItemSelectedListener {
                 } else {
                     // Header lines are followed by one block per result, each separated by blank
                     // lines.
-                    builder.append("\u25a0 ").append(this.titleView.getText()).append("\n").append(this.getResources().getString(R.string.action_operation)).append(": ").append(this.getResources().getString(R.string.insight)).append("\n").append(this.getResources().getString(R.string.txt_source)).append(": ").append(BatchActivity.batchUri.getPath()).append("\n").append(BatchActivity.batchPath).append("\n\n\n\n");
+                    builder.append("\u25a0 ").append(this.titleView.getText()).append("\n").append(this.getResources().getString(R.string.action_operation)).append(": ").append(this.getResources().getString(R.string.insight)).append("\n").append(this.getResources().getString(R.string.txt_source)).append(": ").append(BatchActivity.batchUri.getPath()).append("\n").append(BatchActivity.batchSummary).append("\n\n\n\n");
 
                     for (BatchItem item : this.results) {
                         builder.append(this.getResources().getString(R.string.txt_file)).append(": ").append(item.fileName).append("\n\n").append(this.getResources().getString(R.string.txt_results)).append("\n\n").append(item.resultText).append("\n\n\n\n");

@@ -73,11 +73,11 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
      */
     public static Uri imageUri;
     public static Canvas canvas;
-    public static Bitmap sourceBitmap, resultBitmap;
+    public static Bitmap sourceBitmap, targetBitmap;
     public static TextToSpeech textToSpeech;
     public static String resultText = "";
-    public static int faceMode, taskState, imageState;
-    public static boolean imageEditEnabled, detailedErrors, debugEnabled;
+    public static int faceMode, pickedImageCount, rotationDegrees;
+    public static boolean imageEditEnabled, cloudFailed, cloudRequestRunning;
     public TextView titleView, statusView, actionView;
     public ProgressBar progressBar, secondaryProgressBar;
     public ImageView modeIcon, loadingIcon;
@@ -126,10 +126,10 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             activity.progressBar.setVisibility(View.GONE);
             activity.loadingIcon.setVisibility(View.GONE);
             // Only reached for synchronous errors. The message is stored in detectionErrorRef as
-            // well as shown, and the location detail is added only when detailedErrors is set.
+            // well as shown, and the cloud note is added only when cloudFailed is set.
             String string = activity.getResources().getString(R.string.tolocudet);
             detectionErrorRef[0] = string;
-            if (detailedErrors) activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", string, activity.getResources().getString(R.string.error_loc)));
+            if (cloudFailed) activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", string, activity.getResources().getString(R.string.error_loc)));
             else activity.statusView.setText(string);
 
             Diagnostics.logError(activity, "FaceInsightActivity", "Face Detection Engine Error.\n");
@@ -207,8 +207,8 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
         // state being cleared.
         if (currentTask != null) currentTask.cancel();
         if (pendingTask != null) pendingTask.cancel();
-        taskState = 0;
-        detailedErrors = false;
+        pickedImageCount = 0;
+        cloudFailed = false;
         actionView.setText("");
         actionView.setVisibility(View.GONE);
         // faceMode 1, 2 and 3 each choose their own message and icon. Any other value shows the

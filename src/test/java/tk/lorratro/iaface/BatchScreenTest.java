@@ -67,7 +67,7 @@ public class BatchScreenTest {
 
     @Before
     public void reset() {
-        BatchActivity.batchPath = "";
+        BatchActivity.batchSummary = "";
         BatchActivity.batchUri = null;
         BatchActivity.busy = false;
         BatchActivity.speaking = false;

@@ -59,14 +59,14 @@ public class CloudServicesTest {
     @Before
     public void reset() {
         FaceInsightActivity.faceMode = 0;
-        FaceInsightActivity.taskState = 0;
+        FaceInsightActivity.pickedImageCount = 0;
         FaceInsightActivity.imageUri = null;
         FaceInsightActivity.resultText = "";
         FaceInsightActivity.canvas = null;
         FaceInsightActivity.sourceBitmap = null;
-        FaceInsightActivity.resultBitmap = null;
-        FaceInsightActivity.detailedErrors = false;
-        FaceInsightActivity.debugEnabled = false;
+        FaceInsightActivity.targetBitmap = null;
+        FaceInsightActivity.cloudFailed = false;
+        FaceInsightActivity.cloudRequestRunning = false;
         FaceInsightActivity.imageEditEnabled = false;
     }
 
@@ -176,7 +176,7 @@ public class CloudServicesTest {
         assertNull(ShadowToast.getLatestToast());
         // The server stopped: the same fallback, and the user is told of the unexpected error.
         TestSupport.vision.stop();
-        FaceInsightActivity.detailedErrors = false; // so that only the new failure can add the note
+        FaceInsightActivity.cloudFailed = false; // so that only the new failure can add the note
         pick(BLUE, GREY);
         assertEquals(fallback, status());
         assertEquals(2, rows().size());

@@ -56,10 +56,10 @@ public class MainScreenTest {
     // The device starts offline.
     @Before public void reset() {
         ctx = RuntimeEnvironment.getApplication();
-        faceMode = taskState = imageState = 0;
+        faceMode = pickedImageCount = rotationDegrees = 0;
         imageUri = null;
         resultText = "";
-        detailedErrors = debugEnabled = imageEditEnabled = false;
+        cloudFailed = cloudRequestRunning = imageEditEnabled = false;
         canvas = null;
         textToSpeech = null;
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().clear().commit();
@@ -512,16 +512,16 @@ public class MainScreenTest {
                 {2, R.string.errloc, R.drawable.upload_mode}, {3, R.string.mode_hp, R.drawable.help_mode}, {7, R.string.noimageerror, R.drawable.upload_mode}};
         for (int[] m : modes) {
             faceMode = m[0];
-            taskState = 1;
-            detailedErrors = true;
+            pickedImageCount = 1;
+            cloudFailed = true;
             resultText = "x";
             a.actionView.setVisibility(View.VISIBLE);
             a.resultList.setVisibility(View.VISIBLE);
             a.resetState();
             assertEquals(s(m[1]), a.statusView.getText().toString());
             assertEquals(m[2], shadowOf(a.modeIcon.getDrawable()).getCreatedFromResId());
-            assertEquals(0, taskState);
-            assertFalse(detailedErrors);
+            assertEquals(0, pickedImageCount);
+            assertFalse(cloudFailed);
             assertEquals("", resultText);
             assertEquals(View.GONE, a.actionView.getVisibility());
             assertEquals(View.GONE, a.resultList.getVisibility());
