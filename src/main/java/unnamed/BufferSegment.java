@@ -3,8 +3,8 @@ package unnamed;
 /**
  * A segment of a buffer's segment chain.
  */
-public class BufferSegment extends NetworkUtilsNode {
-    public BufferSegment(long id, NetworkUtilsNode previous) {
+public class BufferSegment extends SegmentNode {
+    public BufferSegment(long id, SegmentNode previous) {
         super(id, previous);
     }
 }

@@ -8,5 +8,5 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  */
 public abstract class Companion {
     public static final AtomicReferenceFieldUpdater nextUpdater =
-            AtomicReferenceFieldUpdater.newUpdater(NetworkUtilsNode.class, Object.class, "next");
+            AtomicReferenceFieldUpdater.newUpdater(SegmentNode.class, Object.class, "next");
 }

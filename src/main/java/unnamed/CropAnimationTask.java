@@ -43,7 +43,7 @@ public final class CropAnimationTask implements Runnable {
         final float total = duration;
         final float offset = ListUtils.interpolate(min, this.startY, total);
         if (min < total) {
-            cropImageView.l(this.startX + offset, this.centerDiffX, this.centerDiffY);
+            cropImageView.zoomInImage(this.startX + offset, this.centerDiffX, this.centerDiffY);
             cropImageView.post(this);
         } else {
             // The final frame snaps the image to the crop bounds instead of posting again.

@@ -25,7 +25,7 @@ public final class PruneWorkTask extends WorkTask {
                 final WorkDatabase r = workSpec.workDatabase;
                 r.beginTransaction();
                 try {
-                    for (final String s : r.n().h()) {
+                    for (final String s : r.workSpecDao().getAllUnfinishedWork()) {
                         WorkTask.applyToWork(workSpec, s);
                     }
                     r.setTransactionSuccessful();
@@ -40,7 +40,7 @@ public final class PruneWorkTask extends WorkTask {
                 final WorkDatabase r = workSpec.workDatabase;
                 r.beginTransaction();
                 try {
-                    for (final String s : r.n().g()) {
+                    for (final String s : r.workSpecDao().getAllWorkSpecIds()) {
                         WorkTask.applyToWork(workSpec, s);
                     }
                     r.setTransactionSuccessful();

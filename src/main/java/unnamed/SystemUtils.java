@@ -1450,8 +1450,8 @@ public abstract class SystemUtils {
 		// is returned instead. When the tail is reached, a segment with the tail's id plus one is
 		// appended and the walk goes on. For example, with tail 5 and a request for 7, segments 6
 		// and 7 are created in turn.
-		NetworkUtilsNode s = startSegment;
-		SegmentFactory pool = SegmentFactory.INSTANCE;
+		SegmentNode s = startSegment;
+		SegmentFactory factory = SegmentFactory.INSTANCE;
 		while (true) { // Go through the existing segments
 			long createdId = s.id;
 			// Removed segments are passed over even when their id is high enough, so a caller
@@ -1465,15 +1465,15 @@ public abstract class SystemUtils {
 			if (tryingNode == closedSentinel) {
 				return closedSentinel;
 			}
-			NetworkUtilsNode node = (NetworkUtilsNode)tryingNode;
+			SegmentNode node = (SegmentNode)tryingNode;
 			if (node != null) {
 				s = node;
 				continue;
 			}
 			// The new segment is built before the compare-and-set. If another thread links its own
 			// node first, this one is dropped and the winner's node is followed on the next pass.
-			NetworkUtilsNode newTail =
-					pool.create(createdId + 1L, s);
+			SegmentNode newTail =
+					factory.create(createdId + 1L, s);
 			// The CAS is retried only while the next link is still null. Once any node is linked,
 			// the do-while exits and the outer loop reads and follows that node.
 			do {
@@ -1494,11 +1494,11 @@ public abstract class SystemUtils {
 	 * Converts a result of findSegmentOrCreate. It throws IllegalStateException when the chain was
 	 * closed.
 	 */
-	public static final NetworkUtilsNode requireSegment(Object $this$requireSegment) {
-		if ($this$requireSegment == closedSentinel)
+	public static final SegmentNode requireSegment(Object segmentOrClosed) {
+		if (segmentOrClosed == closedSentinel)
 			throw new IllegalStateException("Does not contain segment");
 		
-		return (NetworkUtilsNode)$this$requireSegment;
+		return (SegmentNode)segmentOrClosed;
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public final class ViewPropertySet {
             // The raw value is used as an index, so a value outside the table throws.
             this.visibility = array.getInt(index, this.visibility);
             // Translate the attribute value through the visibility table.
-            this.visibility = androidx.constraintlayout.widget.d.d[this.visibility];
+            this.visibility = androidx.constraintlayout.widget.ConstraintSet.VISIBILITY_FLAGS[this.visibility];
          } else if (index == StyleableIds.PropertySet_visibilityMode) {
             this.visibilityMode = array.getInt(index, this.visibilityMode);
          } else if (index == StyleableIds.PropertySet_motionProgress) {

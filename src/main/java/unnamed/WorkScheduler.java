@@ -15,7 +15,7 @@ public final class WorkScheduler {
      * the same shape as WorkManager's Schedulers.schedule; nothing in it is read here.
      */
     public static void schedule(Object configuration, WorkDatabase workDatabase, List<Consumer<List<String>>> schedulers) {
-        ArrayList<String> ids = workDatabase.n().withState(WorkDatabase.ENQUEUED);
+        ArrayList<String> ids = workDatabase.workSpecDao().withState(WorkDatabase.ENQUEUED);
         for (Consumer<List<String>> scheduler : schedulers) {
             scheduler.accept(ids);
         }

@@ -12,7 +12,7 @@ public abstract class WorkTask implements Runnable {
      * cancelled), its state becomes cancelled.
      */
     public static void applyToWork(WorkContext context, String id) {
-        WorkDatabase.WorkSpecDao dao = context.workDatabase.n();
+        WorkDatabase.WorkSpecDao dao = context.workDatabase.workSpecDao();
         String state = dao.getState(id);
         if (!WorkDatabase.SUCCEEDED.equals(state) && !WorkDatabase.FAILED.equals(state)) {
             dao.setState(id, WorkDatabase.CANCELLED);

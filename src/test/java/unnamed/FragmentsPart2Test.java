@@ -16,7 +16,7 @@ import com.google.common.util.concurrent.CompletionOrderState;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
-import com.google.common.util.concurrent.e;
+import com.google.common.util.concurrent.InputCompletionRunnable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,10 +36,10 @@ public class FragmentsPart2Test {
     private static WorkContext work(List<String> log) {
         WorkContext c = new WorkContext();
         c.workDatabase = new WorkDatabase();
-        c.workDatabase.n().states.put("a", WorkDatabase.ENQUEUED);
-        c.workDatabase.n().states.put("b", WorkDatabase.RUNNING);
-        c.workDatabase.n().states.put("c", WorkDatabase.SUCCEEDED);
-        c.workDatabase.n().states.put("d", WorkDatabase.FAILED);
+        c.workDatabase.workSpecDao().states.put("a", WorkDatabase.ENQUEUED);
+        c.workDatabase.workSpecDao().states.put("b", WorkDatabase.RUNNING);
+        c.workDatabase.workSpecDao().states.put("c", WorkDatabase.SUCCEEDED);
+        c.workDatabase.workSpecDao().states.put("d", WorkDatabase.FAILED);
         // A failing scheduler: the cancellations must already be committed when scheduling starts.
         c.schedulers = Collections.singletonList(ids -> {
             log.add("scheduled " + ids);
@@ -53,12 +53,12 @@ public class FragmentsPart2Test {
         List<String> log = new ArrayList<>();
         WorkContext all = work(log);
         assertThrows(IllegalStateException.class, () -> new PruneWorkTask(all, 0).run());
-        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", all.workDatabase.n().states.toString());
+        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", all.workDatabase.workSpecDao().states.toString());
         assertEquals(Collections.singletonList("scheduled []"), log);
 
         WorkContext every = work(log);
         new PruneWorkTask(every, 1).run();
-        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", every.workDatabase.n().states.toString());
+        assertEquals("{a=CANCELLED, b=CANCELLED, c=SUCCEEDED, d=FAILED}", every.workDatabase.workSpecDao().states.toString());
         assertEquals(1, log.size());
     }
 
@@ -94,15 +94,15 @@ public class FragmentsPart2Test {
     @Test
     public void findSegmentOrCreateAppendsSkipsRemovedAndStopsAtClosed() {
         BufferSegment start = new BufferSegment(5, null);
-        NetworkUtilsNode seven = SystemUtils.requireSegment(SystemUtils.findSegmentOrCreate(7, start));
-        NetworkUtilsNode six = (NetworkUtilsNode) start.next;
+        SegmentNode seven = SystemUtils.requireSegment(SystemUtils.findSegmentOrCreate(7, start));
+        SegmentNode six = (SegmentNode) start.next;
         assertEquals(6, six.id);
         assertSame(seven, six.next);
         assertEquals(7, seven.id);
         six.removed = true;
         assertSame(seven, SystemUtils.findSegmentOrCreate(6, start));
         seven.removed = true;
-        NetworkUtilsNode eight = (NetworkUtilsNode) SystemUtils.findSegmentOrCreate(8, start);
+        SegmentNode eight = (SegmentNode) SystemUtils.findSegmentOrCreate(8, start);
         assertEquals(8, eight.id);
         assertSame(eight, six.next);
         eight.next = SystemUtils.closedSentinel;
@@ -117,13 +117,13 @@ public class FragmentsPart2Test {
         assertTrue(group.isLayoutSuppressed());
     }
 
-    // com.google.common.util.concurrent.e
+    // com.google.common.util.concurrent.InputCompletionRunnable
     @Test
     public void kindZeroCollectsAnAggregateInput() throws Exception {
         SettableFuture<String> first = SettableFuture.create();
         SettableFuture<String> second = SettableFuture.create();
         ListenableFuture<List<String>> all = Futures.allAsList(first, second);
-        new e(all, Futures.immediateFuture("x"), 0, 0).run();
+        new InputCompletionRunnable(all, Futures.immediateFuture("x"), 0, 0).run();
         assertFalse(all.isDone());
         second.set("y");
         assertEquals(Arrays.asList("x", "y"), Futures.getDone(all));
@@ -135,7 +135,7 @@ public class FragmentsPart2Test {
         SettableFuture<String> out1 = SettableFuture.create();
         SettableFuture<String> out2 = SettableFuture.create();
         CompletionOrderState state = new CompletionOrderState(Futures.immediateFuture("w"), done);
-        new e(state, ImmutableList.of(out1, out2), 1, 1).run();
+        new InputCompletionRunnable(state, ImmutableList.of(out1, out2), 1, 1).run();
         assertEquals("x", Futures.getDone(out1));
         assertFalse(out2.isDone());
     }

@@ -1,5 +1,5 @@
-// Stand-in for androidx.work.impl.WorkDatabase (WorkManager's Room database), not served here; n() is the
-// minified getter of its work-spec dao, whose g()/h() list work ids. Kept in memory: the dao maps each work id
+// Stand-in for androidx.work.impl.WorkDatabase (WorkManager's Room database), not served here: its work-spec dao
+// lists work ids. Kept in memory: the dao maps each work id
 // to its state, and a transaction that ends without setTransactionSuccessful() puts back the states it began with.
 package androidx.work.impl;
 
@@ -19,7 +19,7 @@ public class WorkDatabase {
     private Map<String, String> saved;
     private boolean successful;
 
-    public WorkSpecDao n() {
+    public WorkSpecDao workSpecDao() {
         return dao;
     }
 
@@ -44,13 +44,13 @@ public class WorkDatabase {
         // Work id -> state, in insertion order.
         public final LinkedHashMap<String, String> states = new LinkedHashMap<>();
 
-        // Ids of all work, whatever its state (the real dao's getAllWorkSpecIds()).
-        public ArrayList<String> g() {
+        // Ids of all work, whatever its state.
+        public ArrayList<String> getAllWorkSpecIds() {
             return new ArrayList<>(states.keySet());
         }
 
-        // Ids of all unfinished work: enqueued, running or blocked (the real dao's getAllUnfinishedWork()).
-        public ArrayList<String> h() {
+        // Ids of all unfinished work: enqueued, running or blocked.
+        public ArrayList<String> getAllUnfinishedWork() {
             ArrayList<String> ids = new ArrayList<>();
             for (Map.Entry<String, String> entry : states.entrySet()) {
                 String state = entry.getValue();

@@ -29,7 +29,7 @@ public class CropImageView extends ImageView {
     }
 
     // Zooms the image to the given (absolute) scale around the point (centerX, centerY) of the view.
-    public void l(float scale, float centerX, float centerY) {
+    public void zoomInImage(float scale, float centerX, float centerY) {
         float current = getCurrentScale();
         if (current == 0f) {
             return;

@@ -10,7 +10,7 @@ import java.util.logging.Logger;
 /**
  * What guava's AggregateFuture does when one of its inputs is done and every input must succeed
  * (its private processAllMustSucceedDoneFuture), through the members this package can reach. The
- * kind 0 of e runs it.
+ * kind 0 of InputCompletionRunnable runs it.
  */
 public final class AggregateInputs {
     private static final Logger logger = Logger.getLogger(AggregateFuture.class.getName());

@@ -6,7 +6,7 @@ import com.google.common.collect.ImmutableList;
 /**
  * The state behind futures handed out in completion order (what guava keeps in its private
  * Futures.InCompletionOrderState): each input that completes is passed on to the first output not
- * yet set. The kind 1 of e runs recordInputCompletion.
+ * yet set. The kind 1 of InputCompletionRunnable runs recordInputCompletion.
  */
 public final class CompletionOrderState {
     private final ListenableFuture[] inputFutures;

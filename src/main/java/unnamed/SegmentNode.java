@@ -4,13 +4,13 @@ package unnamed;
  * A node of the segment chain that SystemUtils.findSegmentOrCreate walks. Ids grow by one along
  * the chain.
  */
-public abstract class NetworkUtilsNode extends Companion {
+public abstract class SegmentNode extends Companion {
     public final long id;
     public volatile Object next;
-    public NetworkUtilsNode previous;
+    public SegmentNode previous;
     public boolean removed;
 
-    public NetworkUtilsNode(long id, NetworkUtilsNode previous) {
+    public SegmentNode(long id, SegmentNode previous) {
         this.id = id;
         this.previous = previous;
     }
@@ -26,8 +26,8 @@ public abstract class NetworkUtilsNode extends Companion {
     public void remove() {
         removed = true;
         Object after = Companion.nextUpdater.get(this);
-        if (after instanceof NetworkUtilsNode) {
-            NetworkUtilsNode nextNode = (NetworkUtilsNode) after;
+        if (after instanceof SegmentNode) {
+            SegmentNode nextNode = (SegmentNode) after;
             nextNode.previous = previous;
             if (previous != null) {
                 Companion.nextUpdater.compareAndSet(previous, this, nextNode);
