@@ -9,25 +9,25 @@ import java.lang.ref.WeakReference;
  * detached view alive.
  */
 public final class CropAnimationTask implements Runnable {
-    public final float centerDiffX;
-    public final float centerDiffY;
+    public final float centerX;
+    public final float centerY;
     public final long duration;
     public final long startTime;
-    public final float startX;
-    public final float startY;
+    public final float oldScale;
+    public final float deltaScale;
     public final WeakReference viewRef;
 
-    public CropAnimationTask(final CropImageView view, final float startX, final float startY, final float centerDiffX, final float centerDiffY) {
+    public CropAnimationTask(final CropImageView view, final float oldScale, final float deltaScale, final float centerX, final float centerY) {
         super();
         this.viewRef = new WeakReference(view);
         // Timing starts at construction, so any delay before the first run counts toward the 200
         // ms.
         this.startTime = System.currentTimeMillis();
         this.duration = 200L;
-        this.startX = startX;
-        this.startY = startY;
-        this.centerDiffX = centerDiffX;
-        this.centerDiffY = centerDiffY;
+        this.oldScale = oldScale;
+        this.deltaScale = deltaScale;
+        this.centerX = centerX;
+        this.centerY = centerY;
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class CropAnimationTask implements Runnable {
         // Elapsed time is clamped to the duration, so the last frame never overshoots.
         final float min = Math.min(duration, n);
         final float total = duration;
-        final float offset = ListUtils.interpolate(min, this.startY, total);
+        final float offset = ListUtils.interpolate(min, this.deltaScale, total);
         if (min < total) {
-            cropImageView.zoomInImage(this.startX + offset, this.centerDiffX, this.centerDiffY);
+            cropImageView.zoomInImage(this.oldScale + offset, this.centerX, this.centerY);
             cropImageView.post(this);
         } else {
             // The final frame snaps the image to the crop bounds instead of posting again.

@@ -4,16 +4,16 @@ import androidx.work.impl.WorkDatabase;
 
 public final class PruneWorkTask extends WorkTask {
     public final int mode;
-    public final WorkContext workSpec;
+    public final WorkContext workContext;
 
-    public PruneWorkTask(final WorkContext c, final int mode) {
+    public PruneWorkTask(final WorkContext workContext, final int mode) {
         super();
         this.mode = mode;
-        this.workSpec = c;
+        this.workContext = workContext;
     }
 
     /**
-     * Both modes run applyToWork on each returned id inside one transaction, so a throw rolls back
+     * Both modes run cancelWork on each returned id inside one transaction, so a throw rolls back
      * every change. Only mode 0 schedules afterwards, and it does so after the transaction ends so
      * schedulers see committed data.
      */
@@ -21,27 +21,27 @@ public final class PruneWorkTask extends WorkTask {
     public final void run() {
         switch (this.mode) {
             case 0: {
-                final WorkContext workSpec = this.workSpec;
-                final WorkDatabase r = workSpec.workDatabase;
+                final WorkContext workContext = this.workContext;
+                final WorkDatabase r = workContext.workDatabase;
                 r.beginTransaction();
                 try {
                     for (final String s : r.workSpecDao().getAllUnfinishedWork()) {
-                        WorkTask.applyToWork(workSpec, s);
+                        WorkTask.cancelWork(workContext, s);
                     }
                     r.setTransactionSuccessful();
                 } finally {
                     r.endTransaction();
                 }
-                WorkScheduler.schedule(workSpec.configuration, workSpec.workDatabase, workSpec.schedulers);
+                WorkScheduler.schedule(workContext.configuration, workContext.workDatabase, workContext.schedulers);
                 return;
             }
             default: {
-                final WorkContext workSpec = this.workSpec;
-                final WorkDatabase r = workSpec.workDatabase;
+                final WorkContext workContext = this.workContext;
+                final WorkDatabase r = workContext.workDatabase;
                 r.beginTransaction();
                 try {
                     for (final String s : r.workSpecDao().getAllWorkSpecIds()) {
-                        WorkTask.applyToWork(workSpec, s);
+                        WorkTask.cancelWork(workContext, s);
                     }
                     r.setTransactionSuccessful();
                 } finally {

@@ -439,21 +439,21 @@ public abstract class SystemUtils {
 		try {
 			Uri dirUri = parentFile.uri;
 			Context dirContext = parentFile.context;
-			Uri subDirUri = null;
+			Uri documentUri = null;
 			try {
-				subDirUri = DocumentsContract.createDocument(dirContext.getContentResolver(),
+				documentUri = DocumentsContract.createDocument(dirContext.getContentResolver(),
 						dirUri, "text/plain", displayName);
 			} catch (Exception e) {
 				/* ignore */
 			}
-			DocumentHandle subDFile = null;
+			DocumentHandle document = null;
 			// Error task 8 means the provider returned no document, and 9 means any other failure.
-			if (subDirUri != null) {
-				subDFile = new DocumentHandle(dirContext, subDirUri);
+			if (documentUri != null) {
+				document = new DocumentHandle(dirContext, documentUri);
 			}
-			if (subDFile != null) {
-				writeTextToDocument(context, subDFile, fileContent, "w");
-				return subDFile;
+			if (document != null) {
+				writeTextToDocument(context, document, fileContent, "w");
+				return document;
 			} else {
 				System.out.println("DocumentFile not found!");
 				if (isContextAlive(context)) {
@@ -628,10 +628,10 @@ public abstract class SystemUtils {
 	
 	// Method to write a parcelable preceded by a presence flag
 	public static void writeNullableParcelable(
-			Parcel dest, Parcelable flags, int flags2) {
-		if (flags != null) {
+			Parcel dest, Parcelable parcelable, int flags) {
+		if (parcelable != null) {
 			dest.writeInt(1);
-			flags.writeToParcel(dest, flags2);
+			parcelable.writeToParcel(dest, flags);
 		} else {
 			dest.writeInt(0);
 		}
@@ -1265,9 +1265,9 @@ public abstract class SystemUtils {
 		return anim;
 	}
 	
-	public static ExecutionContext minusContext(ContextElement context, ExecutionContext removed) {
-		requireNotNull(removed, "context");
-		return ContextOps.combine(context, removed);
+	public static ExecutionContext plusContext(ContextElement element, ExecutionContext context) {
+		requireNotNull(context, "context");
+		return ContextOps.combine(element, context);
 	}
 	
 	public static ExecutionContext minusKeyOf(ContextElement context, ContextKey key) {

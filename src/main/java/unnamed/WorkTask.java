@@ -11,7 +11,7 @@ public abstract class WorkTask implements Runnable {
      * Cancels the work with the given id: unless it already finished (succeeded, failed or
      * cancelled), its state becomes cancelled.
      */
-    public static void applyToWork(WorkContext context, String id) {
+    public static void cancelWork(WorkContext context, String id) {
         WorkDatabase.WorkSpecDao dao = context.workDatabase.workSpecDao();
         String state = dao.getState(id);
         if (!WorkDatabase.SUCCEEDED.equals(state) && !WorkDatabase.FAILED.equals(state)) {
