@@ -54,7 +54,7 @@ import unnamed.FaceUtils;
 import unnamed.SettingsActivity;
 import unnamed.SystemUtils;
 
-/** The batch screen (issue 5): its jobs from the screen's start, then the rules they rest on. */
+/** The batch screen driven from its start, then the rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchScreenTest {
     private static final int BLUE = 0x4060D0, GREEN = 0x40A040;
@@ -156,7 +156,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job1_pickFolder_detectsImages_skipsOthers_busyRefused_emptyFolder() throws Exception {
+    public void pickFolder_detectsImages_skipsOthers_busyRefused_emptyFolder() throws Exception {
         File dir = folder(BLUE);
         TestSupport.picture(dir, "b.png", BLUE, GREEN);
         TestSupport.picture(dir, "c.png");
@@ -190,7 +190,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job2_itemDialog_previousNext_testLive_ok_longClickCopies() throws Exception {
+    public void itemDialog_previousNext_testLive_ok_longClickCopies() throws Exception {
         twoItems();
         Dialog dialog = itemDialog(() -> a.fileList.performItemClick(null, 0, 0));
         assertEquals("1. a.png", text(dialog, R.id.item_title));
@@ -217,7 +217,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job3_copyResults_noData_saveOnDevice_share() throws Exception {
+    public void copyResults_noData_saveOnDevice_share() throws Exception {
         File dir = folder(BLUE, GREEN);
         start(dir);
         menu(R.id.bt_copybatch);
@@ -243,7 +243,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job4_saveBatch_namedReport_emptyNameRefused_noBatchWarned() throws Exception {
+    public void saveBatch_namedReport_emptyNameRefused_noBatchWarned() throws Exception {
         File dir = folder(BLUE);
         start(dir);
         menu(R.id.bt_genpdf);
@@ -274,7 +274,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job5_settingsStore_languageApplied_landmarkChoices() throws Exception {
+    public void settingsStore_languageApplied_landmarkChoices() throws Exception {
         start(temp.newFolder());
         menu(R.id.bt_settings);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -308,7 +308,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job6_feedback_rate_shareApp_new_drawerCloses() throws Exception {
+    public void feedback_rate_shareApp_new_drawerCloses() throws Exception {
         start(temp.newFolder());
         menu(R.id.bt_feedback);
         Intent mail = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -334,7 +334,7 @@ public class BatchScreenTest {
     }
 
     @Test
-    public void job7_leaving_stopsWorkAndSpeech_releasesFolder() throws Exception {
+    public void leaving_stopsWorkAndSpeech_releasesFolder() throws Exception {
         twoItems();
         assertEquals(1, a.getContentResolver().getPersistedUriPermissions().size());
         Dialog dialog = itemDialog(() -> a.fileList.performItemClick(null, 0, 0));

@@ -137,7 +137,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job1_visionAnalysisShowsFacesAndDrawsBoxesInDebugMode() throws Exception {
+    public void visionAnalysisShowsFacesAndDrawsBoxesInDebugMode() throws Exception {
         open(0, true, true);
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean(s(R.string.key_debug_mode), true).commit();
         pick(BLUE, GREY);
@@ -164,7 +164,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job2_visionFailureFallsBackToOnDeviceDetection() throws Exception {
+    public void visionFailureFallsBackToOnDeviceDetection() throws Exception {
         open(0, true, true);
         String fallback = s(R.string.status_device_faces) + "\n\n" + s(R.string.status_cloud_fallback);
         // An error reply: the Vision address points at a path the server does not serve.
@@ -184,7 +184,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job3_comparisonShowsSimilarityBarAndActionLine() throws Exception {
+    public void comparisonShowsSimilarityBarAndActionLine() throws Exception {
         open(1, true, true);
         pick(RED);
         assertEquals(s(R.string.prompt_second_image), status());
@@ -199,7 +199,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job4_ageShowsRangeAndNoFaceStatus() throws Exception {
+    public void ageShowsRangeAndNoFaceStatus() throws Exception {
         open(2, true, true);
         pick(GREEN);
         assertEquals(s(R.string.status_age_done), status());
@@ -214,7 +214,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job5_celebritiesNameGalleryFacesAndDrawBoxes() throws Exception {
+    public void celebritiesNameGalleryFacesAndDrawBoxes() throws Exception {
         open(3, true, true);
         pick(GREY, BLUE);
         assertEquals(s(R.string.status_celebrity_done), status());
@@ -231,7 +231,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void job6_offlineSendsNothingAndShowsNoNetwork() throws Exception {
+    public void offlineSendsNothingAndShowsNoNetwork() throws Exception {
         AtomicInteger hits = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", e -> {
@@ -268,7 +268,7 @@ public class CloudServicesTest {
     }
 
     @Test
-    public void rules_noFaceStatusesErrorRepliesAndSimilarityBands() throws Exception {
+    public void noFaceStatusesErrorRepliesAndSimilarityBands() throws Exception {
         open(0, true, true);
         // The cloud finds no face: the on-device fallback finds none either.
         pick();

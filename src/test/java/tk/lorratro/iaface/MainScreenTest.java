@@ -25,6 +25,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.api.services.vision.v1.model.*;
+import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.*;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import unnamed.SystemUtils;
 
-/** The main screen's jobs (issue 3) driven through FaceInsightActivity, its start and BatchActivity's (issue 2). */
+/** The main screen driven through FaceInsightActivity, its start and BatchActivity's. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     static final int SKYE = 0x4060D0, RUBY = 0xD04040, JADE = 0x40A040, FACES = R.string.status_device_faces;
@@ -212,7 +213,7 @@ public class MainScreenTest {
         assertTrue(fab.isShown() && fab.hasOnClickListeners());
     }
 
-    // Job 1: FAB -> gallery (request 7); the image is shown and analysed (mode 0, offline).
+    // FAB -> gallery (request 7); the image is shown and analysed (mode 0, offline).
     @Test public void pickFromGallery() throws Exception {
         start();
         fab(0);
@@ -229,7 +230,7 @@ public class MainScreenTest {
         assertTrue(rows().get(0).startsWith(s(R.string.label_face) + " 1:"));
     }
 
-    // Job 2: camera permission (request 2) -> capture intent (request 9, FileProvider Uri) -> ResultTask.
+    // camera permission (request 2) -> capture intent (request 9, FileProvider Uri) -> ResultTask.
     @Test public void cameraCapture() throws Exception {
         start();
         fab(1);
@@ -262,7 +263,7 @@ public class MainScreenTest {
         idle();
     }
 
-    // Job 3: URL: empty refused; good: loaded, turned by the current image's EXIF, analysed; bad: load error.
+    // URL: empty refused; good: loaded, turned by the current image's EXIF, analysed; bad: load error.
     @Test public void loadFromUrl() throws Exception {
         File jpeg = new File(tmp.getRoot(), "rot.jpg");
         try (OutputStream out = new FileOutputStream(jpeg)) {
@@ -285,7 +286,7 @@ public class MainScreenTest {
         assertEquals(s(R.string.core_invalid_image_url), toast());
     }
 
-    // Job 4: auto-analysis off -> on-device rows; drawing setting: dots and boxes; no face.
+    // auto-analysis off -> on-device rows; drawing setting: dots and boxes; no face.
     @Test public void onDeviceDetection() throws Exception {
         TestSupport.setOnline(ctx, true);
         set(R.string.key_auto_analysis, false);
@@ -308,7 +309,7 @@ public class MainScreenTest {
         await(R.string.status_device_no_face);
     }
 
-    // Job 5: compare: first image -> prompt; second -> both side by side (offline: no call).
+    // compare: first image -> prompt; second -> both side by side (offline: no call).
     @Test public void compareTwoImages() throws Exception {
         start();
         mode(1);
@@ -322,7 +323,7 @@ public class MainScreenTest {
         assertEquals(JADE, rgb(280, 80));
     }
 
-    // Job 6: choosing a mode resets the screen with that mode's message and icon.
+    // choosing a mode resets the screen with that mode's message and icon.
     @Test public void spinnerResetsScreen() throws Exception {
         start();
         pickOne();
@@ -334,7 +335,7 @@ public class MainScreenTest {
         assertEquals("", resultText);
     }
 
-    // Job 7: no image on a new screen, even after a pick on an earlier one -> message; rotate (90 degrees) and crop (request 69) re-analyse the picture as picked, without the marks drawn on it.
+    // no image on a new screen, even after a pick on an earlier one -> message; rotate (90 degrees) and crop (request 69) re-analyse the picture as picked, without the marks drawn on it.
     @Test public void cropAndRotate() throws Exception {
         start();
         pickOne();
@@ -367,19 +368,19 @@ public class MainScreenTest {
         assertEquals(expected, rows());
         menu(R.id.action_crop);
         IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(69, request.requestCode);
+        assertEquals(UCrop.REQUEST_CROP, request.requestCode);
         Bitmap source = BitmapFactory.decodeFile(new File(a.getCacheDir(), "crop_source.png").getPath());
         int[] pixels = new int[240 * 160];
         source.getPixels(pixels, 0, 240, 0, 0, 240, 160);
         for (int p : pixels) assertTrue(Integer.toHexString(p), Set.of(0xFFFFFF, SKYE, RUBY).contains(p & 0xFFFFFF));
         UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, request.intent).create().get();
         a.statusView.setText("");
-        a.onActivityResult(69, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        a.onActivityResult(UCrop.REQUEST_CROP, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         await(FACES);
         assertSize(shown(), 160, 160);
     }
 
-    // Job 8: share: "nothing to share", then a chooser with "■ title", a blank line and the results.
+    // share: "nothing to share", then a chooser with "■ title", a blank line and the results.
     @Test public void shareResults() throws Exception {
         start();
         menu(R.id.action_shr);
@@ -403,7 +404,7 @@ public class MainScreenTest {
         }
     }
 
-    // Job 9: auto-speak without "#"; pressed while speaking stops; pressed again speaks.
+    // auto-speak without "#"; pressed while speaking stops; pressed again speaks.
     @Config(shadows = SpeakingTts.class)
     @Test public void speakResults() throws Exception {
         set(R.string.key_speech, true);
@@ -427,7 +428,7 @@ public class MainScreenTest {
         assertNotSame(tts, textToSpeech);
     }
 
-    // Job 10: help mode, readme, 3D model; drawer links; history carries the image to a new screen.
+    // help mode, readme, 3D model; drawer links; history carries the image to a new screen.
     @Test public void menuAndDrawer() throws Exception {
         Uri image = Uri.fromFile(pic("hist.png", SKYE));
         startWith(image);
@@ -455,7 +456,7 @@ public class MainScreenTest {
         assertEquals(1, rows().size());
     }
 
-    // Job 11: row click shows, long click copies; action line (age) copies; back closes the drawer, then leaves.
+    // row click shows, long click copies; action line (age) copies; back closes the drawer, then leaves.
     @Test public void rowsActionLineAndBack() throws Exception {
         start();
         pickOne();
@@ -482,7 +483,7 @@ public class MainScreenTest {
         assertTrue(a.isFinishing());
     }
 
-    // Rule: loadScaledBitmap: sampled or scaled (mutable), small kept, undecodable -> null.
+    // loadScaledBitmap: sampled or scaled (mutable), small kept, undecodable -> null.
     @Test public void loadScaledBitmapScaling() throws Exception {
         start();
         Uri wide = Uri.fromFile(pic("wide.png", SKYE));
@@ -505,7 +506,7 @@ public class MainScreenTest {
         assertNull(SystemUtils.loadScaledBitmap(a, Uri.fromFile(junk), 100, true));
     }
 
-    // Rule: resetState: each mode's message and icon (others as 0); results and action line cleared.
+    // resetState: each mode's message and icon (others as 0); results and action line cleared.
     @Test public void resetStatePerMode() {
         start();
         int[][] modes = {{0, R.string.noimageerror, R.drawable.upload_mode}, {1, R.string.mode_default, R.drawable.camera_mode},
@@ -528,11 +529,11 @@ public class MainScreenTest {
         }
     }
 
-    // Rule: golden-ratio proportions score 10; a deviation costs its weight; a zero sum gives NaN.
+    // golden-ratio proportions score 10; a deviation costs its weight; a zero sum gives NaN.
     @Test public void faceScoreAtIdealProportions() {
         float phi = 1.618034F;
         assertEquals(10F, computeFaceScore(1, 1, phi, phi, 1, phi * phi, 1, 2, 3, 4, 5), 1e-4F);
-        // w110 / y152 off by 0.5 costs 0.5 * 2.
+        // noseWidth / noseToMouth off by 0.5 costs 0.5 * 2.
         assertEquals(9F, computeFaceScore(1, 1, phi, phi, 1, phi * phi, phi / (phi + 0.5F), 2, 3, 4, 5), 1e-4F);
         assertTrue(Float.isNaN(computeFaceScore(0, 0, phi, phi, 1, phi * phi, 1, 2, 3, 4, 5)));
     }
@@ -541,7 +542,7 @@ public class MainScreenTest {
         return parseAnnotations(a, new BatchAnnotateImagesResponse().setResponses(entry == null ? null : Collections.singletonList(entry)));
     }
 
-    // Rule: parseAnnotations: faces; entry without faces; no response list (extra error line).
+    // parseAnnotations: faces; entry without faces; no response list (extra error line).
     @Test public void parseAnnotationsOutcomes() {
         start();
         List<FaceAnnotation> faces = Collections.singletonList(new FaceAnnotation().setDetectionConfidence(0.9F));
