@@ -1,6 +1,6 @@
 // Stand-in for androidx.work.impl.WorkDatabase (WorkManager's Room database), not served here: its work-spec dao
-// lists work ids. Kept in memory: the dao maps each work id
-// to its state, and a transaction that ends without setTransactionSuccessful() puts back the states it began with.
+// lists work ids. Kept in memory: the dao maps each work id to its state, and a transaction that ends without
+// setTransactionSuccessful() puts back the states it began with.
 package androidx.work.impl;
 
 import java.util.ArrayList;

@@ -127,10 +127,10 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             activity.loadingIcon.setVisibility(View.GONE);
             // Only reached for synchronous errors. The message is stored in detectionErrorRef as
             // well as shown, and the cloud note is added only when cloudFailed is set.
-            String string = activity.getResources().getString(R.string.tolocudet);
-            detectionErrorRef[0] = string;
-            if (cloudFailed) activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", string, activity.getResources().getString(R.string.error_loc)));
-            else activity.statusView.setText(string);
+            String message = activity.getResources().getString(R.string.tolocudet);
+            detectionErrorRef[0] = message;
+            if (cloudFailed) activity.statusView.setText(String.format(Locale.US, "%s\n\n%s", message, activity.getResources().getString(R.string.error_loc)));
+            else activity.statusView.setText(message);
 
             Diagnostics.logError(activity, "FaceInsightActivity", "Face Detection Engine Error.\n");
         }
@@ -418,12 +418,12 @@ public class FaceInsightActivity extends AppCompatActivity implements Navigation
             else {
                 // The shared text is the title after a "■ " marker, then a blank line, then the
                 // results.
-                String s = String.format(Locale.US, "■ %s", titleView.getText());
-                String string = StringUtils.concat(s, "\n\n", resultText);
+                String header = String.format(Locale.US, "■ %s", titleView.getText());
+                String shareText = StringUtils.concat(header, "\n\n", resultText);
                 // shutdown() still lets the queued share task run, then allows the executor's
                 // thread to end.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
-                executor.execute(new ShareRunnable(1, this, string));
+                executor.execute(new ShareRunnable(1, this, shareText));
                 executor.shutdown();
             }
         }
